@@ -1,0 +1,8 @@
+package oms.mmc.ad;
+
+/**
+ * Declares no methods.
+ */
+public interface MMCAdListener {
+
+}

@@ -1,0 +1,83 @@
+package oms.mmc.pay.wxpay;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+public class WxTokenResult {
+
+	private static final String TAG = "WXPAY-->WxTokenResult";
+
+	public enum StateRetCode{
+		
+		SUCCESS,ERR_OK,ERR_HTTP,ERR_JSON,ERR_OTHER
+	}
+	
+	public StateRetCode state = StateRetCode.ERR_OTHER;
+	private String accessToken;
+
+	private String errMsg;
+
+	private int expiresIn;
+
+	private int errCode;
+
+	public StateRetCode getState() {
+		return state;
+	}
+
+	public void setState(StateRetCode state) {
+		this.state = state;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+	public String getErrMsg() {
+		return errMsg;
+	}
+	public void setErrMsg(String errMsg) {
+		this.errMsg = errMsg;
+	}
+	public int getExpiresIn() {
+		return expiresIn;
+	}
+	public void setExpiresIn(int expiresIn) {
+		this.expiresIn = expiresIn;
+	}
+	public int getErrCode() {
+		return errCode;
+	}
+	public void setErrCode(int errCode) {
+		this.errCode = errCode;
+	}
+
+	public static WxTokenResult getResult(String _jason) {
+		WxTokenResult result = new WxTokenResult();
+		if (_jason != null && _jason.length() > 0) {
+			try {
+				JSONObject json = new JSONObject(_jason);
+				if (json.has("access_token")) {
+					result.accessToken = json.getString("access_token");
+					result.expiresIn = json.getInt("expires_in");
+					result.state = StateRetCode.SUCCESS;
+				} else {
+
+					result.errCode = json.getInt("errcode");
+					result.errMsg = json.getString("errmsg");
+					result.state = StateRetCode.ERR_JSON;
+				}
+			} catch (Exception _e) {
+				Log.e(TAG, _e.getMessage());
+				result.state = StateRetCode.ERR_JSON;
+			}
+		} else {
+			Log.e(TAG, "parseFrom fail, content is null");
+			result.state = StateRetCode.ERR_JSON;
+		}
+		return result;
+	}
+}

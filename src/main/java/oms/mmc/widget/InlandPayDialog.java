@@ -1,0 +1,132 @@
+package oms.mmc.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import oms.mmc.R;
+
+public class InlandPayDialog extends Dialog {
+
+    private View.OnClickListener onClickListener1;
+    private View.OnClickListener onClickListener2;
+    private View.OnClickListener onClickListener3;
+    private View.OnClickListener onClickListener4;
+    private View.OnClickListener onClickListener5;
+
+    private Context context;
+
+    private boolean isMMHide;
+    private boolean isAliHide;
+    private boolean isWxHide;
+    private boolean isUnionPayHide;
+
+    private LinearLayout mWxPayView;
+
+    private LinearLayout mAliPayView;;
+
+    private LinearLayout mUnionPayView;
+
+    private LinearLayout mmPayView;
+
+    public InlandPayDialog(Context context, int theme) {
+        super(context, theme);
+        this.context = context;
+    }
+
+    public void setPayCancel(View.OnClickListener onClickListener) {
+        onClickListener5 = onClickListener;
+    }
+
+    public void setAliPayOnClick(View.OnClickListener onClickListener) {
+
+        onClickListener1 = onClickListener;
+    }
+
+    public void setWxPayOnClick(View.OnClickListener onClickListener) {
+
+        onClickListener2 = onClickListener;
+    }
+
+    public void setMmPayOnClick(View.OnClickListener onClickListener) {
+        onClickListener3 = onClickListener;
+    }
+
+    public void setUnionPayOnClick(View.OnClickListener onClickListener) {
+
+        onClickListener4 = onClickListener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowManager windowManager = ((Activity) context).getWindowManager();
+        DisplayMetrics dm = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(dm);
+        int width = (int) (dm.widthPixels * 0.8);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                width, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        View view = LayoutInflater.from(context).inflate(
+                R.layout.oms_mmc_inland_dialog, null);
+        mAliPayView = ((LinearLayout) view
+                .findViewById(R.id.oms_mmc_alipay_layout));
+        mWxPayView = ((LinearLayout) view
+                .findViewById(R.id.oms_mmc_wxpay_layout));
+        mmPayView = ((LinearLayout) view
+                .findViewById(R.id.oms_mmc_mmpay_layout));
+        mUnionPayView = ((LinearLayout) view
+                .findViewById(R.id.oms_mmc_unionpay_layout));
+
+        mAliPayView.setOnClickListener(onClickListener1);
+        mWxPayView.setOnClickListener(onClickListener2);
+        mmPayView.setOnClickListener(onClickListener3);
+        mUnionPayView.setOnClickListener(onClickListener4);
+
+        if (isMMHide) {
+            mmPayView.setVisibility(View.GONE);// 隐藏
+        }
+        if (isAliHide) {
+            mAliPayView.setVisibility(View.GONE);// 隐藏 支付宝
+        }
+        if (isWxHide) {
+            mWxPayView.setVisibility(View.GONE);// 隐藏 微信
+        }
+        if (isUnionPayHide) {
+            mUnionPayView.setVisibility(View.GONE);// 隐藏 银联
+        }
+        if (onClickListener4 == null) {
+            mUnionPayView.setVisibility(View.GONE);// 隐藏 银联
+        }
+
+        LinearLayout mWxPayView = (LinearLayout) view
+                .findViewById(R.id.oms_mmc_wait_layout);
+        mWxPayView.setOnClickListener(onClickListener5);
+
+        setContentView(view, layoutParams);
+    }
+
+    public void setHideAliPay() {
+        isAliHide = true;
+    }
+
+    public void setHideWxPay() {
+        isWxHide = true;
+    }
+
+    public void setHideMMPay() {
+        isMMHide = true;
+    }
+
+    public void setHideUnionPay() {
+        isUnionPayHide = true;
+    }
+
+}
