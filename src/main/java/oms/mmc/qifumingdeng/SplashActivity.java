@@ -184,10 +184,10 @@ public class SplashActivity extends BaseActivity {
 		nowdate_hour = t.hour; // 0-23
 		nowdate_min = t.minute;
 		nowdate_sec = t.second;
-		final long beforedate = TimeUtil.beginTime(beforedate_year,
+		final String beforedate = TimeUtil.beginTime(beforedate_year,
 				beforedate_month, beforedate_day, beforedate_hour,
 				beforedate_min, beforedate_sec);
-		final long nowdate_date = TimeUtil.endTime(nowdate_year, nowdate_month,
+		final String nowdate_date = TimeUtil.endTime(nowdate_year, nowdate_month,
 				nowdate_day, nowdate_hour, nowdate_min, nowdate_sec);
 
 		final SharedPreferences.Editor sharedit = shar.edit();

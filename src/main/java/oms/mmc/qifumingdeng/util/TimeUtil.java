@@ -43,9 +43,8 @@ public class TimeUtil {
 	/**两个时间相差的天数*/
 	@SuppressWarnings("unused")
 	public static long TimediFF(String begintime, String endtime) {
-		// "hh" is the 12-hour field and seconds are not parsed, so the strings from
-		// beginTime/endTime only parse as far as minutes.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// Seconds are not parsed, so the strings from beginTime/endTime only parse as far as minutes.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long day = 0;
 		try {
 			long beginL = format.parse(begintime).getTime();
