@@ -147,6 +147,14 @@ public class BaseMMCActivity extends BaseActivity implements MMCUIInterface {
     }
 
     /**
+     * MMCUIInterface declares a plain findViewById; Activity's is generic since API 26, so it is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    /**
      * 拿到底部区域的View的容器
      */
     @Override

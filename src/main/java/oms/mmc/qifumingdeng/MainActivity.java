@@ -434,6 +434,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 		} else {
 			clickPosition = shar.getInt("dengposition", -1);
 		}
+		dengName = shar.getString("deng_name" + clickPosition, "");	// 新选灯的名字，下面按新灯的key写回
 		// Paid state is stored per lamp position, under a key such as "pay_dengposition3". -1
 		// means no payment was recorded for that position.
 		int payDengPosition = shar.getInt("pay_dengposition" + clickPosition, -1);

@@ -169,7 +169,8 @@ public class LunarDatePicker extends FrameLayout implements WheelView.OnWheelCha
 	}
 
 	public int getMonthOfYear() {
-		return mMonthView.getCurrentItem() + 1;
+		// The month code (leap month + 12), the same code updateDate takes.
+		return mMonthAdapter.getItem(mMonthView.getCurrentItem()).month;
 	}
 
 	public int getDayOfMonth() {

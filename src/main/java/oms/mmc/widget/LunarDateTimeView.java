@@ -195,7 +195,10 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 		int type = getCheckType();
 		if (type == 1) {
 			// 农历需要重新设置月
-			int monthOfYear = mMonthView.getCurrentItem() + 1;
+			// The month code, not position + 1: after a leap month the positions shift by one.
+			// A leap code the new year lacks falls back to its regular month.
+			int monthOfYear = mMonthAdapter.getItem(mMonthView.getCurrentItem()).month;
+			if (monthOfYear > 12 && monthOfYear - 12 != LunarCalendarConvert.getLunarLeapMonth(year)) monthOfYear -= 12;
 			updateMonth(type, monthOfYear);
 		}
 	}

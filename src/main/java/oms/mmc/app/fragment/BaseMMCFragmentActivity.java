@@ -155,6 +155,14 @@ public class BaseMMCFragmentActivity extends BaseFragmentActivity implements MMC
         return mBaseMMCController.isShowAdsView();
     }
 
+    /**
+     * MMCUIInterface declares a plain findViewById; Activity's is generic since API 26, so it is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public ViewGroup getBottomLayout() {
         // Looked up in the activity's views, unlike BaseMMCFragment which asks the controller;

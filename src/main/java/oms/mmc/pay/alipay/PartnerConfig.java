@@ -2,6 +2,8 @@ package oms.mmc.pay.alipay;
 
 import java.io.IOException;
 
+import oms.mmc.encryption.Base64;
+
 /**
  * 支付宝的key和合作者ID
  */
@@ -29,7 +31,7 @@ public class PartnerConfig {
 	public static final String getRsaPrivate(){
 		String afterRsaPrivate = null;
 		try {
-			byte[] asBytes = MMCBase64.decode(RSA_PRIVATE);
+			byte[] asBytes = Base64.decode(RSA_PRIVATE);
 			afterRsaPrivate = Base64.encode(asBytes);
 		} catch (IOException e) {
 		}

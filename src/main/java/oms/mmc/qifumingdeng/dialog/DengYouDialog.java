@@ -114,8 +114,8 @@ public class DengYouDialog extends Dialog{
 				payitem = 4;
 			}
 			Person person =new Person(UsersProvider.getPersonByID(mContext, mPerson.getID()));//获取最新的数据
-			// The update time is stamped on a fresh copy just before payment, not on mPerson.
-			person.setQiFuUpdataTime(Calendar.getInstance().getTimeInMillis());
+			// The update time is left as saved, so the remaining days sent with the order are
+			// counted from the last payment.
 			// The cast requires an Activity context.
 			payVersionManager.showPayDialog((Activity)mContext,person,payitem);
 			dismiss();

@@ -119,14 +119,14 @@ public class PayController {
 				
 				OrderProvider.addOrder(mContext, orderMap);
 				
-				onPaySuccessed();
+				PayController.this.onPaySuccessed();
 			}
 		}
 		
 		@Override
 		public void onPayFailture(String developerpayload, String code) {
 			Log.i("info", "OnPayLinstener.onPayFailture");
-			onPayFailture();
+			PayController.this.onPayFailture();
 		}
 		
 		@Override
@@ -134,7 +134,7 @@ public class PayController {
 			Log.i("info", "OnPayLinstener.onPayCancel");
 			// A cancel is reported to the listener as a failure; listeners cannot tell the two
 			// apart.
-			onPayFailture();
+			PayController.this.onPayFailture();
 		}
 		
 		@Override

@@ -35,7 +35,7 @@ public class Person {
 	 * These setters write straight into the PersonMap under its own key names.
 	 */
 	void setID(String ID){
-		person.putString("PersonMap_key_order_id", ID);
+		person.putString("PersonMap_key_id", ID);
 	}
 
 	void setName(String name){
@@ -116,7 +116,7 @@ public class Person {
 		// now to update time plus bought days, e.g. updated 3 days ago with 21 days gives about
 		// 18. A negative count is clamped to 0.
 		Calendar calendar = Calendar.getInstance();
-		long p = getQiFuUpdataTime();
+		long p = getQiFuUpdataTime() > 0 ? getQiFuUpdataTime() : getQiFuBeginTime();	//未更新过时从开始祈福时间算
 		Calendar calendarSave = Calendar.getInstance();
 		calendarSave.setTimeInMillis(p);
 		
@@ -152,7 +152,7 @@ public class Person {
 	public int getOverTime(){
 		Calendar calendar = Calendar.getInstance();
 		
-		long p = getQiFuUpdataTime();
+		long p = getQiFuUpdataTime() > 0 ? getQiFuUpdataTime() : getQiFuBeginTime();	//未更新过时从开始祈福时间算
 		Calendar calendarSave = Calendar.getInstance();
 		calendarSave.setTimeInMillis(p);
 		

@@ -13,6 +13,7 @@ public class SoundPlayer {
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
 	private Context context;
+	private int streamId;// 最近一次播放的流id，stop要用它
 	public final static int SOUND_SHAKETAG = 1;
 
 	public SoundPlayer(Context context) {
@@ -40,7 +41,7 @@ public class SoundPlayer {
 	    System.out.println(streamVolumeCurrent);
 		// speed scales volume, not rate. The playback rate is always 1, and values that push the
 		// volume outside 0 to 1 are outside SoundPool's valid range.
-		soundPool.play(soundPoolMap.get(sound), volume * speed // 声音大小
+		streamId = soundPool.play(soundPoolMap.get(sound), volume * speed // 声音大小
 				, volume * speed
 				, 1// 优先级
 				, 0// 是否循环
@@ -48,8 +49,8 @@ public class SoundPlayer {
 	}
 	
 	public void stopPlay(int sound){
-		// Passes the sound's load id, while SoundPool.stop expects the stream id returned by play.
-		soundPool.stop(soundPoolMap.get(sound));
+		// SoundPool.stop takes the stream id returned by play, not the load id.
+		soundPool.stop(streamId);
 	}
 
 	public void explode() {

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import oms.mmc.encryption.Base64;
 import oms.mmc.util.L;
+import oms.mmc.util.PackageUtil;
 import oms.mmc.util.Util;
 
 import org.xmlpull.v1.XmlPullParserException;

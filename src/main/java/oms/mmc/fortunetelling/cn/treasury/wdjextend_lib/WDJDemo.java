@@ -36,8 +36,8 @@ import oms.mmc.fortunetelling.cn.treasury.baoku.AppInfo;
 import oms.mmc.fortunetelling.cn.treasury.baoku.BaoKuData;
 import oms.mmc.fortunetelling.cn.treasury.baoku.BaoKuInfoController;
 import oms.mmc.fortunetelling.cn.treasury.baoku.BaoKuItemInfo;
-import oms.mmc.fortunetelling.cn.treasury.baoku.PackageUtil;
-import oms.mmc.fortunetelling.cn.treasury.baoku.ThumbnailLoader;
+import oms.mmc.util.PackageUtil;
+import oms.mmc.fortunetelling.cn.treasury.baoku.BaoKuIconLoader;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.adapter.MyViewPagerAdapter;
 import oms.mmc.util.L;
 
@@ -50,7 +50,7 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 	private Calendar currentCalendar;
 	 boolean isQuerying = false;
 	
-	private ThumbnailLoader mIconLoader;
+	private BaoKuIconLoader mIconLoader;
 	private BaoKuData mBaoKuData;
 	private BaoKuAdapter mBaoKuAdapter;
 	private BaoKuXmlHandlerThread mHandlerThread;
@@ -272,11 +272,11 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 
 		private List<BaoKuItemInfo> mList = new ArrayList<BaoKuItemInfo>();
 
-		private ThumbnailLoader mIconLoader;
+		private BaoKuIconLoader mIconLoader;
 
 		@SuppressWarnings("unused")
 		public BaoKuAdapter(Context context, List<BaoKuItemInfo> list,
-				ThumbnailLoader mIconLoader, int page) {
+				BaoKuIconLoader mIconLoader, int page) {
 			this.context = context;
 			this.mIconLoader = mIconLoader;
 			// This adapter holds the slice [page * 8, page * 8 + 8) of the list, cut short at the
@@ -422,7 +422,7 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 	protected int lastPosition;
 
 	private void init() {
-		mIconLoader = new ThumbnailLoader(R.drawable.china_baoku_default_icon);
+		mIconLoader = new BaoKuIconLoader(R.drawable.china_baoku_default_icon);
 		mBaoKuData = new BaoKuData("1");
 
 		pointGroup = (LinearLayout) this.findViewById(R.id.point_group);

@@ -117,11 +117,10 @@ public class ExtendUtil {
 		// and a null cursor counts as no shortcut.
 		final Uri CONTENT_URI = Uri
 				.parse("content://com.android.launcher.settings/favorites?notify=true");
-		// The match is by title against app_name, while installShortCut names the shortcut by
-		// phoneName, so the two must agree for a match.
+		// The match is by title against the phoneName that installShortCut names the shortcut by.
 		Cursor c = cr.query(CONTENT_URI, new String[] { "title",
-				"iconResource" }, "title=?", new String[] { mContext
-				.getString(R.string.app_name) }, null);
+				"iconResource" }, "title=?", new String[] { PhoneInfoUtil
+				.getPhoneType(mContext) }, null);
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut = true;
 		}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk): a payment request for a prepaid order.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public static final int TYPE_PAY = 5;
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+
+	@Override
+	public int getType() {
+		return TYPE_PAY;
+	}
+}
