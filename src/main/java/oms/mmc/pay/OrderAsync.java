@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class OrderAsync {
 
-	static final String URL_BASE = "http://order.example:18086/api/";
+	static final String URL_BASE = "http://order.example/api/";
 	/** 下单，返回签名过的订单 */
 	static final String URL_REQUEST_ORDER = URL_BASE + "Order_Add";
 	/** 保存(补交)离线订单 */

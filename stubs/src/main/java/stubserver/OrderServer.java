@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company's order server that oms.mmc.pay.OrderAsync talks to
- * (http://order.example:18086/api/..., host mapped to 127.0.0.1 through stubs/hosts).
- * A small working server on 127.0.0.1:
+ * (http://order.example/api/..., port 80, host mapped to 127.0.0.1 through stubs/hosts).
+ * A small working server on 127.0.0.1:80, shared with the other stand-ins through LocalWebHost:
  *  - Order_Add: it holds no signing key, so it issues no signed order id (Alipay, WeChat, MM,
  *    Google) and answers status 0; MMCPayController then takes its offline path. A UnionPay order
  *    (pay_id 7) needs no signature: it gets an order id and a transaction number (tn), unpaid.
@@ -10,11 +10,10 @@
  *  - Order_GooglePay: records the reported Google purchase; it cannot verify it, so nothing is paid.
  * Nothing is ever marked paid except by a test's own call to markPaid.
  */
-package oms.mmc.stubs.server;
+package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,13 +32,11 @@ import java.util.Map;
 
 public class OrderServer {
 	public static final String HOST = "order.example";
-	public static final int PORT = 18086;
 
 	private static final String PAY_ID_UNIONPAY = "7";
 
 	private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
 	private final List<String> mGooglePayResults = new ArrayList<String>();
-	private HttpServer mServer;
 	private int mNextId = 1;
 
 	/** One order the server holds. */
@@ -56,21 +52,15 @@ public class OrderServer {
 		}
 	}
 
-	/** Starts a server on 127.0.0.1:18086. */
+	/** Starts serving order.example on 127.0.0.1:80 (LocalWebHost), with no orders held. */
 	public static OrderServer start() throws IOException {
-		return start(PORT);
-	}
-
-	public static OrderServer start(int port) throws IOException {
 		OrderServer server = new OrderServer();
-		server.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.mServer.createContext("/api/", server.new ApiHandler());
-		server.mServer.start();
+		LocalWebHost.register(HOST, server.new ApiHandler());
 		return server;
 	}
 
 	public void stop() {
-		mServer.stop(0);
+		LocalWebHost.unregister(HOST);
 	}
 
 	// ---- calls for tests ----
@@ -203,7 +193,7 @@ public class OrderServer {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			String path = exchange.getRequestURI().getPath();
-			String name = path.substring(path.lastIndexOf('/') + 1);
+			String name = path.startsWith("/api/") ? path.substring("/api/".length()) : "";
 			int code = 200;
 			String body;
 			try {

@@ -1,0 +1,102 @@
+package oms.mmc.qifumingdeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
+import oms.mmc.user.PersonMap;
+import oms.mmc.user.UsersProvider;
+import oms.mmc.viewpaper.model.GuideConfig;
+import oms.mmc.widget.viewflow.CircleFlowIndicator;
+import oms.mmc.widget.viewflow.ViewFlow;
+
+/** Job 4: choosing a lamp in DengFoActivity and coming back to the home screen with it. */
+@RunWith(RobolectricTestRunner.class)
+public class LampChoiceTest {
+
+	private static void swipeLeft(View view) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		float right = view.getWidth() * 0.9f, left = view.getWidth() * 0.1f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (right + left) / 2, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, left, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, left, y, 0));
+	}
+
+	@Test
+	public void choosingALampPagesShowsItsTextAndBringsHomeBackWithIt() {
+		Context context = RuntimeEnvironment.getApplication();
+		GuideConfig.setNotFirst(context);
+		String[] titles = context.getResources().getStringArray(R.array.qifumingdeng_content_miao_title);
+		SharedPreferences shar = context.getSharedPreferences("qifumingdeng", Context.MODE_PRIVATE);
+		// home is on lamp 5 (its title saved); lamp 1 has a bought entry
+		shar.edit().putInt("dengposition", 5).putString("deng_name5", titles[5]).commit();
+		PersonMap bought = PersonMap.newInstance("Lin", 1, 0, 0, "QiFuMingDeng");
+		bought.putInt("FoxiangPosition", 1);
+		bought.putBoolean("PersonIsBuy", true);
+		UsersProvider.addPerson(context, bought);
+
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.get().findViewById(R.id.button_gongdeng).performClick();
+		Intent open = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(DengFoActivity.class.getName(), open.getComponent().getClassName());
+		DengFoActivity deng = Robolectric.buildActivity(DengFoActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewFlow flow = (ViewFlow) deng.findViewById(R.id.view_flow);
+		CircleFlowIndicator indicator = (CircleFlowIndicator) deng.findViewById(R.id.flow_indicator);
+		TextView name = (TextView) deng.findViewById(R.id.txtDengFo);
+		TextView lit = (TextView) deng.findViewById(R.id.text_tishi);
+		assertEquals(0, indicator.getCurrentPosition());
+		assertEquals(context.getString(R.string.qifumingdeng_weigongfeng), lit.getText().toString());
+
+		swipeLeft(flow);
+		assertEquals(1, indicator.getCurrentPosition());
+		assertEquals(titles[1], name.getText().toString());
+		assertEquals(context.getString(R.string.qifumingdeng_yigongfeng), lit.getText().toString());
+
+		flow.getChildAt(1).performClick();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals(context.getResources().getStringArray(R.array.qifumingdeng_foxiang_info)[1],
+				((TextView) info.findViewById(R.id.text)).getText().toString());
+		info.dismiss();
+
+		// the first tap closes the guide overlay, the second lights the lamp
+		View light = deng.findViewById(R.id.button_qifufo_diandeng);
+		light.performClick();
+		assertEquals(View.GONE, deng.findViewById(R.id.img_yindao).getVisibility());
+		assertEquals(null, shadowOf(deng).getNextStartedActivity());
+		light.performClick();
+		Intent back = shadowOf(deng).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(1, back.getIntExtra("click_deng", -1));
+		assertEquals(true, deng.isFinishing());
+
+		// MainActivity is singleTask: the intent reaches the running one (onNewIntentData)
+		home.newIntent(back);
+		assertEquals(1, shar.getInt("dengposition", -1));
+		assertEquals(titles[1], shar.getString("deng_name1", null));
+		assertEquals((int) DengFoActivity.minagesids[1],
+				shadowOf(home.get().findViewById(R.id.img_foxiang).getBackground()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.imgGuang).getVisibility());
+	}
+}
