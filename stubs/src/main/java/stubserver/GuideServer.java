@@ -20,7 +20,6 @@ public class GuideServer {
 	/** path -> bytes, e.g. the imgurl of a guide */
 	private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
 	private volatile Map<String, String> mLastParams;
-	private volatile int mRequestCount;
 
 	private GuideServer() throws IOException {
 		LocalWebHost.register(HOST, new HttpHandler() {
@@ -66,19 +65,13 @@ public class GuideServer {
 		return mLastParams;
 	}
 
-	public int getRequestCount() {
-		return mRequestCount;
-	}
-
 	public void stop() {
 		LocalWebHost.unregister(HOST);
 	}
 
 	private void answerGuide(HttpExchange exchange) throws IOException {
 		Map<String, String> params = LocalWebHost.parseParams(new String(LocalWebHost.readBody(exchange), "UTF-8"), true);
-		params.putAll(LocalWebHost.parseParams(exchange.getRequestURI().getRawQuery(), false));
 		mLastParams = params;
-		mRequestCount++;
 		String guides = params.get("appkey") == null ? null : mGuides.get(params.get("appkey"));
 		String body;
 		if (guides != null) {

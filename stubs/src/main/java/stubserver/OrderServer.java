@@ -7,7 +7,7 @@
  *    (pay_id 7) needs no signature: it gets an order id and a transaction number (tn), unpaid.
  *  - Order_Save: stores the offline orders SaveOrderService uploads (by out_trade_no), unpaid.
  *  - Order_Recover: hands back the paid orders of a device id, product and channel.
- *  - Order_GooglePay: records the reported Google purchase; it cannot verify it, so nothing is paid.
+ *  - Order_GooglePay: it cannot verify a reported Google purchase, so nothing is paid.
  * Nothing is ever marked paid except by a test's own call to markPaid.
  */
 package stubserver;
@@ -19,13 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +31,6 @@ public class OrderServer {
 	private static final String PAY_ID_UNIONPAY = "7";
 
 	private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
-	private final List<String> mGooglePayResults = new ArrayList<String>();
 	private int mNextId = 1;
 
 	/** One order the server holds. */
@@ -74,54 +68,19 @@ public class OrderServer {
 		return mOrders.get(orderId);
 	}
 
-	/** Stores an order as the upload of SaveOrderService does (json with out_trade_no); unpaid. */
-	public synchronized Order putOrder(String json) throws JSONException {
-		JSONObject object = new JSONObject(json);
-		String orderId = object.optString("out_trade_no", null);
-		if (orderId == null || orderId.length() == 0) {
-			orderId = newOrderId();
-		}
-		Order order = mOrders.get(orderId);
-		if (order == null || !order.json.equals(json)) {
-			Order old = order;
-			order = new Order(orderId, json);
-			if (old != null) {
-				order.paid = old.paid;
-				order.importType = old.importType;
-			}
-			mOrders.put(orderId, order);
-		}
-		return order;
-	}
-
 	/**
-	 * For tests only: marks an order paid, for the app data type importType (e.g. "qifumingdeng").
-	 *
-	 * @return false when no such order is held
+	 * For tests only: marks a held order paid, for the app data type importType (e.g. "qifumingdeng").
 	 */
-	public synchronized boolean markPaid(String orderId, String importType) {
+	public synchronized void markPaid(String orderId, String importType) {
 		Order order = mOrders.get(orderId);
-		if (order == null) {
-			return false;
-		}
 		order.paid = true;
 		order.importType = importType;
-		return true;
-	}
-
-	/** The Google purchase reports received (content), unverified. */
-	public synchronized List<String> getGooglePayResults() {
-		return new ArrayList<String>(mGooglePayResults);
 	}
 
 	// ---- the server's API ----
 
 	synchronized String addOrder(Map<String, String> params) throws JSONException {
-		String content = params.get("content");
-		if (content == null || content.length() == 0) {
-			return result(0, "Empty order");
-		}
-		JSONObject json = new JSONObject(content);
+		JSONObject json = new JSONObject(params.get("content"));
 		if (!PAY_ID_UNIONPAY.equals(json.optString("pay_id"))) {
 			return result(0, "订单服务器没有签名密钥，无法生成订单");
 		}
@@ -137,10 +96,11 @@ public class OrderServer {
 
 	synchronized String saveOrder(Map<String, String> params) throws JSONException {
 		String content = params.get("content");
-		if (content == null || content.length() == 0) {
-			return result(0, "Empty order");
+		// 按out_trade_no保存；同一订单再次上传时保留已有的一份
+		String orderId = new JSONObject(content).optString("out_trade_no", newOrderId());
+		if (!mOrders.containsKey(orderId)) {
+			mOrders.put(orderId, new Order(orderId, content));
 		}
-		putOrder(content);
 		return result(1, "saved");
 	}
 
@@ -169,11 +129,6 @@ public class OrderServer {
 		return result(1, array.toString());
 	}
 
-	synchronized String googlePayResult(Map<String, String> params) throws JSONException {
-		mGooglePayResults.add(params.get("content"));
-		return result(0, "Purchase not verified");
-	}
-
 	private String newOrderId() {
 		return "S" + System.currentTimeMillis() + (mNextId++);
 	}
@@ -197,11 +152,7 @@ public class OrderServer {
 			int code = 200;
 			String body;
 			try {
-				Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
-				String query = exchange.getRequestURI().getRawQuery();
-				if (query != null) {
-					params.putAll(parseForm(query));
-				}
+				Map<String, String> params = LocalWebHost.parseParams(new String(LocalWebHost.readBody(exchange), "UTF-8"), true);
 				if ("Order_Add".equals(name)) {
 					body = addOrder(params);
 				} else if ("Order_Save".equals(name)) {
@@ -209,7 +160,7 @@ public class OrderServer {
 				} else if ("Order_Recover".equals(name)) {
 					body = recoverOrders(params);
 				} else if ("Order_GooglePay".equals(name)) {
-					body = googlePayResult(params);
+					body = result(0, "Purchase not verified");
 				} else {
 					code = 404;
 					body = "Not found";
@@ -218,37 +169,7 @@ public class OrderServer {
 				code = 400;
 				body = "Bad request: " + e.getMessage();
 			}
-			byte[] bytes = body.getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(code, bytes.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(bytes);
-			out.close();
+			LocalWebHost.send(exchange, code, "application/json; charset=utf-8", body.getBytes("UTF-8"));
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	private static Map<String, String> parseForm(String form) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		if (form == null || form.length() == 0) {
-			return params;
-		}
-		for (String pair : form.split("&")) {
-			int i = pair.indexOf('=');
-			String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-			String value = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
-			params.put(key, value);
-		}
-		return params;
 	}
 }

@@ -3,7 +3,7 @@
 //   /wallpaper/newwap/data.php?softid=zhPluginList&channel=..&data=Base64("type#page")
 // with a page of the apps a run or test has put in, as the XML ParserXmlUtil reads
 // (<apps><app><id/><packagename/><versioncode/><name/><icon/><introduction1/></app>..</apps>;
-// type 1: newest first, type 2: most downloaded first; a page past the end is an empty <apps/>),
+// type 1 (the only one the code asks for): newest first; a page past the end is an empty <apps/>),
 //   /wallpaper/newwap/data.php?softid=zhPluginDownload&channel=..&data=Base64(id)
 // with a redirect to the app's file, and serves the files (/files/<id>.apk, with Range) and the
 // icons (/icons/<id>.png) the entries name.
@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -36,10 +34,9 @@ public final class PluginStoreServer {
 		final String introduction;
 		final byte[] icon;
 		final byte[] apk;
-		final int order;
 		int downloads;
 
-		App(String id, String packageName, int versionCode, String name, String introduction, byte[] icon, byte[] apk, int order) {
+		App(String id, String packageName, int versionCode, String name, String introduction, byte[] icon, byte[] apk) {
 			this.id = id;
 			this.packageName = packageName;
 			this.versionCode = versionCode;
@@ -47,13 +44,11 @@ public final class PluginStoreServer {
 			this.introduction = introduction;
 			this.icon = icon;
 			this.apk = apk;
-			this.order = order;
 		}
 	}
 
+	/** oldest first */
 	private static final List<App> sApps = new ArrayList<App>();
-	private static final List<String> sListRequests = new ArrayList<String>();
-	private static int sOrder = 0;
 
 	private PluginStoreServer() {
 	}
@@ -73,7 +68,6 @@ public final class PluginStoreServer {
 
 	public static synchronized void clear() {
 		sApps.clear();
-		sListRequests.clear();
 	}
 
 	/**
@@ -89,18 +83,13 @@ public final class PluginStoreServer {
 				break;
 			}
 		}
-		sApps.add(new App(id, packageName, versionCode, name, introduction, icon, apk, ++sOrder));
+		sApps.add(new App(id, packageName, versionCode, name, introduction, icon, apk));
 	}
 
 	/** How often the app's file was asked for. */
 	public static synchronized int getDownloadCount(String id) {
 		App app = find(id);
 		return app == null ? 0 : app.downloads;
-	}
-
-	/** The list requests received, each as decoded "type#page". */
-	public static synchronized List<String> getListRequests() {
-		return Collections.unmodifiableList(new ArrayList<String>(sListRequests));
 	}
 
 	private static App find(String id) {
@@ -168,7 +157,6 @@ public final class PluginStoreServer {
 
 	/** The page for "type#page" (pages from 1). */
 	private static synchronized String listXml(String request) {
-		sListRequests.add(request);
 		String type = request;
 		int page = 1;
 		int hash = request.indexOf('#');
@@ -181,19 +169,11 @@ public final class PluginStoreServer {
 			}
 		}
 		List<App> apps = new ArrayList<App>();
-		if ("1".equals(type) || "2".equals(type)) {
-			apps.addAll(sApps);
-		}
-		final boolean hot = "2".equals(type);
-		Collections.sort(apps, new Comparator<App>() {
-			@Override
-			public int compare(App a, App b) {
-				if (hot && a.downloads != b.downloads) {
-					return b.downloads - a.downloads;
-				}
-				return b.order - a.order;
+		if ("1".equals(type)) {
+			for (int i = sApps.size() - 1; i >= 0; i--) {
+				apps.add(sApps.get(i));
 			}
-		});
+		}
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<apps>\n");
 		for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < apps.size() && i < page * PAGE_SIZE; i++) {
 			App app = apps.get(i);

@@ -71,26 +71,15 @@ public final class PushServer {
 	}
 
 	/**
-	 * Puts in a notice, answered to getNotice for pluginId (null: any plugin). contentJson holds the
-	 * fields RemindAdapter reads: id, title, alert, action ("1".."5"), actioncontent, sound,
-	 * sendtime (seconds), packageName, versionCode.
+	 * Puts in a notice with the fields RemindAdapter reads, answered to getNotice for pluginId (null:
+	 * any plugin); action is "1".."5", sendTimeSeconds 0 means "no send time".
 	 */
-	public static synchronized void putNotice(String pluginId, String contentJson) {
-		sNotices.add(new Notice(pluginId, contentJson));
-	}
-
-	/** Puts in a notice built from its fields; sendTimeSeconds 0 means "no send time". */
-	public static void putNotice(String pluginId, int id, String title, String alert, String action,
+	public static synchronized void putNotice(String pluginId, int id, String title, String alert, String action,
 			String actionContent, long sendTimeSeconds) {
 		try {
-			JSONObject json = new JSONObject();
-			json.put("id", id);
-			json.put("title", title);
-			json.put("alert", alert);
-			json.put("action", action);
-			json.put("actioncontent", actionContent);
-			json.put("sendtime", sendTimeSeconds);
-			putNotice(pluginId, json.toString());
+			JSONObject json = new JSONObject().put("id", id).put("title", title).put("alert", alert)
+					.put("action", action).put("actioncontent", actionContent).put("sendtime", sendTimeSeconds);
+			sNotices.add(new Notice(pluginId, json.toString()));
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -20,10 +20,6 @@ public class MogoInterstitialAds {
 		mInterstitial = new AdsMogoInterstitial(activity);
 		mInterstitial.setListener(new AdsMogoInterstitial.Listener() {
 			@Override
-			public void onInterstitialReady() {
-			}
-
-			@Override
 			public void onInterstitialFailed() {
 				L.i("[mmcads]", "mogo interstitial: no ad");
 			}

@@ -160,6 +160,8 @@ public class DaYun {
 				indexJie2 = indexterm02;
 			}
 		}
+		jieQi1TimeInMs = indexJie1 == indexterm00 ? timeInMilllis00 : timeInMilllis02;
+		jieQi2TimeInMs = indexJie2 == indexterm04 ? timeInMilllis04 : timeInMilllis02;
 
 		// 这种算法起运的时候为按照每3天来计算一个年，1天为4个月，1小时为5天来计算
 		Calendar maxC = Calendar.getInstance();

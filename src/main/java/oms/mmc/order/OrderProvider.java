@@ -1,11 +1,8 @@
 package oms.mmc.order;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import org.json.JSONException;
@@ -13,70 +10,24 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
+import oms.mmc.user.TableProvider;
+
 /**
  * 保存所有订单（OrderMap）：一张表，每行为用户指纹、应用和订单键值的 JSON。
  * 静态方法通过 ContentResolver 访问本 Provider。
  */
-public class OrderProvider extends ContentProvider {
+public class OrderProvider extends TableProvider {
 
 	public static final String AUTHORITY = "oms.mmc.fortunetelling.hexagramssign.qifumingdeng.order";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/orders");
 
-	private static final String DB_NAME = "orders.db";
-	private static final String TABLE = "orders";
 	private static final String COLUMN_FINGER_PRINT = "finger_print";
 	private static final String COLUMN_APP_ID = "app_id";
 	private static final String COLUMN_DATA = "data";
 
-	private SQLiteOpenHelper mHelper;
-
-	@Override
-	public boolean onCreate() {
-		mHelper = new SQLiteOpenHelper(getContext(), DB_NAME, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-						+ COLUMN_FINGER_PRINT + " TEXT, " + COLUMN_APP_ID + " TEXT, " + COLUMN_DATA + " TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = mHelper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
-		cursor.setNotificationUri(getContext().getContentResolver(), uri);
-		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + TABLE;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		long id = mHelper.getWritableDatabase().insert(TABLE, null, values);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
+	public OrderProvider() {
+		super("orders.db", "orders", "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ COLUMN_FINGER_PRINT + " TEXT, " + COLUMN_APP_ID + " TEXT, " + COLUMN_DATA + " TEXT");
 	}
 
 	public static void addOrder(Context context, OrderMap order) {
@@ -98,7 +49,9 @@ public class OrderProvider extends ContentProvider {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				orders.add(OrderMap.fromJson(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+				OrderMap order = OrderMap.newInstance(cursor.getString(0), cursor.getString(1));
+				order.putJson(cursor.getString(2));
+				orders.add(order);
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);

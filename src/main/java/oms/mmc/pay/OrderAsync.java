@@ -3,11 +3,11 @@ package oms.mmc.pay;
 import android.app.Activity;
 import android.content.Context;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import oms.mmc.encryption.MD5;
 import oms.mmc.http.AjaxCallBack;
 import oms.mmc.http.AjaxParams;
 import oms.mmc.http.FinalHttp;
@@ -127,7 +127,7 @@ public class OrderAsync {
 		params.add(new BasicNameValuePair("channel", channel == null ? "" : channel));
 		BaseData data = getBaseData(syncPost(URL_RECOVER_ORDER, params));
 		if (!data.isSuccess()) {
-			L.d("[OrderAsync]", "recover fail: " + data);
+			L.d("[OrderAsync]", "recover fail: " + data.getContent());
 			return null;
 		}
 		try {
@@ -215,34 +215,10 @@ public class OrderAsync {
 	/**
 	 * 服务器返回的基本数据
 	 */
-	public static class BaseData {
-		private int status;
-		private String content;
-
-		public int getStatus() {
-			return status;
-		}
-
-		public void setStatus(int status) {
-			this.status = status;
-		}
-
-		public String getContent() {
-			return content;
-		}
-
-		public void setContent(String content) {
-			this.content = content;
-		}
-
+	public static class BaseData extends oms.mmc.viewpaper.http.BaseData {
 		/** status为1时成功 */
 		public boolean isSuccess() {
-			return status == 1;
-		}
-
-		@Override
-		public String toString() {
-			return "BaseData [status=" + status + ", content=" + content + "]";
+			return getStatus() == 1;
 		}
 	}
 
@@ -262,7 +238,7 @@ public class OrderAsync {
 		 */
 		static OrderRecoverData parse(String content) throws JSONException {
 			OrderRecoverData data = new OrderRecoverData();
-			data.dataMD5 = md5(content);
+			data.dataMD5 = MD5.getMD5Str(content);
 			JSONArray array = new JSONArray(content);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
@@ -286,7 +262,7 @@ public class OrderAsync {
 
 		@Override
 		public String toString() {
-			return "OrderRecoverData [md5=" + dataMD5 + ", orders=" + orderContentDatas + "]";
+			return "OrderRecoverData [md5=" + dataMD5 + ", orders=" + orderContentDatas.size() + "]";
 		}
 	}
 
@@ -305,24 +281,5 @@ public class OrderAsync {
 		public MMCPayController.ServiceContent getServiceContent() {
 			return serviceContent;
 		}
-
-		@Override
-		public String toString() {
-			return "OrderContentData [importType=" + importType + ", content=" + (serviceContent == null ? null : serviceContent.getContent()) + "]";
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] bytes = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder builder = new StringBuilder();
-			for (byte b : bytes) {
-				builder.append(String.format("%02x", b & 0xff));
-			}
-			return builder.toString();
-		} catch (Exception e) {
-			L.w(e.getMessage(), e);
-		}
-		return null;
 	}
 }

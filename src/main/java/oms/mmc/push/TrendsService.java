@@ -6,7 +6,6 @@ import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import oms.mmc.util.L;
@@ -18,11 +17,9 @@ import oms.mmc.util.L;
  */
 public class TrendsService extends Service {
 
-	private static final String TRENDS_ADAPTER_KEY = "TrendsAdapter";
-
 	private final HashMap<String, Object> dataMap = new HashMap<String, Object>();
-	/** 按setPostIntent给的"trends_N"保存正在承载的适配器 */
-	private final LinkedHashMap<String, TrendsAdapter<TrendsService>> adapters = new LinkedHashMap<String, TrendsAdapter<TrendsService>>();
+	/** 正在承载的适配器，服务结束时一起结束 */
+	private final List<TrendsAdapter<TrendsService>> adapters = new ArrayList<TrendsAdapter<TrendsService>>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -38,10 +35,7 @@ public class TrendsService extends Service {
 			stopSelf(startId);
 			return;
 		}
-		String key = intent.getStringExtra(TRENDS_ADAPTER_KEY);
-		synchronized (adapters) {
-			adapters.put(key != null ? key : "start_" + startId, adapter);
-		}
+		adapters.add(adapter);
 		adapter.setTrendsComponent(this);
 		adapter.putData("intent", intent);
 		adapter.putData("startId", startId);
@@ -51,10 +45,6 @@ public class TrendsService extends Service {
 
 	@SuppressWarnings("unchecked")
 	private TrendsAdapter<TrendsService> createAdapter(String className) {
-		if (className == null) {
-			L.w("TrendsService", "启动Intent没有class_name");
-			return null;
-		}
 		try {
 			return (TrendsAdapter<TrendsService>) getClassLoader().loadClass(className).asSubclass(TrendsAdapter.class).newInstance();
 		} catch (Exception e) {
@@ -76,27 +66,19 @@ public class TrendsService extends Service {
 
 	@Override
 	public void onDestroy() {
-		List<TrendsAdapter<TrendsService>> list;
-		synchronized (adapters) {
-			list = new ArrayList<TrendsAdapter<TrendsService>>(adapters.values());
-			adapters.clear();
-		}
-		for (TrendsAdapter<TrendsService> adapter : list) {
+		for (TrendsAdapter<TrendsService> adapter : adapters) {
 			adapter.onStop();
 			adapter.onDestroy();
 		}
+		adapters.clear();
 		super.onDestroy();
 	}
 
 	public void putData(String key, Object value) {
-		synchronized (dataMap) {
-			dataMap.put(key, value);
-		}
+		dataMap.put(key, value);
 	}
 
 	public Object getData(String key) {
-		synchronized (dataMap) {
-			return dataMap.get(key);
-		}
+		return dataMap.get(key);
 	}
 }

@@ -65,38 +65,22 @@ public class L {
 	}
 
 	public static void i(String msg) {
-		i(TAG, msg, null);
+		i(TAG, msg);
 	}
 
 	public static void i(String tag, String msg) {
-		i(tag, msg, null);
-	}
-
-	public static void i(String msg, Throwable tr) {
-		i(TAG, msg, tr);
-	}
-
-	public static void i(String tag, String msg, Throwable tr) {
 		if (Debug) {
-			Log.i(tag, String.valueOf(msg), tr);
+			Log.i(tag, String.valueOf(msg));
 		}
 	}
 
 	public static void v(String msg) {
-		v(TAG, msg, null);
+		v(TAG, msg);
 	}
 
 	public static void v(String tag, String msg) {
-		v(tag, msg, null);
-	}
-
-	public static void v(String msg, Throwable tr) {
-		v(TAG, msg, tr);
-	}
-
-	public static void v(String tag, String msg, Throwable tr) {
 		if (Debug) {
-			Log.v(tag, String.valueOf(msg), tr);
+			Log.v(tag, String.valueOf(msg));
 		}
 	}
 

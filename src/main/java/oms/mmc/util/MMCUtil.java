@@ -290,7 +290,7 @@ public class MMCUtil {
         // NEW_TASK lets this start from a non-Activity context.
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(Intent.createChooser(shareIntent, title));
+            context.startActivity(Intent.createChooser(shareIntent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             dohaveapps = false;
             L.w("MMPublicUtil", "没有找到可分享的应用", e);
@@ -345,7 +345,7 @@ public class MMCUtil {
         shareIntent.putExtra("sms_body", descriptioins);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            contex.startActivity(Intent.createChooser(shareIntent, title));
+            contex.startActivity(Intent.createChooser(shareIntent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             dohaveapps = false;
             L.w("MMPublicUtil", "没有找到可分享的应用", e);

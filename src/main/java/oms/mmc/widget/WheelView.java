@@ -57,11 +57,6 @@ public class WheelView extends View {
 		public void onChanged() {
 			onDataChanged();
 		}
-
-		@Override
-		public void onInvalidated() {
-			onDataChanged();
-		}
 	};
 
 	public WheelView(Context context) {
@@ -114,10 +109,6 @@ public class WheelView extends View {
 	public void setCyclic(boolean cyclic) {
 		mCyclic = cyclic;
 		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return mCyclic;
 	}
 
 	public int getCurrentItem() {

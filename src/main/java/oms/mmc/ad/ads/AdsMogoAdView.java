@@ -10,11 +10,16 @@ import com.adsmogo.adview.AdsMogoListener;
 import oms.mmc.util.L;
 
 /**
- * 芒果横幅广告。没有收到广告时把parentView隐藏。
+ * 芒果横幅广告。收到广告或被点击时通知AdsListener(设了的话)，没有收到广告时把parentView隐藏。
  */
 public class AdsMogoAdView implements IAdView {
 
 	private AdsMogoLayout mAdsLayout;
+	private AdsListener mAdsListener;
+
+	public void setAdsListener(AdsListener listener) {
+		mAdsListener = listener;
+	}
 
 	@Override
 	public void setAdView(Context context, final ViewGroup parentView, boolean autoLoad) {
@@ -23,6 +28,8 @@ public class AdsMogoAdView implements IAdView {
 			@Override
 			public void onReceiveAd(ViewGroup adView) {
 				parentView.setVisibility(View.VISIBLE);
+				if (mAdsListener != null)
+					mAdsListener.onAdsReceived(parentView);
 			}
 
 			@Override
@@ -33,6 +40,8 @@ public class AdsMogoAdView implements IAdView {
 
 			@Override
 			public void onClickAd() {
+				if (mAdsListener != null)
+					mAdsListener.onAdsClicked();
 			}
 		});
 		parentView.addView(mAdsLayout);

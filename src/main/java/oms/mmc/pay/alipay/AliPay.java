@@ -95,7 +95,7 @@ public class AliPay {
 	private void onPayResult(Activity activity, int result, String orderId, String offlineContent) {
 		if (result == AlipayApp.RESULT_PAID) {
 			if (offlineContent != null) {
-				MMCPayController.setOfflineData(activity != null ? activity : mActivity, orderId, offlineContent);
+				MMCPayController.setOfflineData(activity, orderId, offlineContent);
 			}
 			if (mOnPayLinstener != null) {
 				mOnPayLinstener.onPaySuccessed(orderId);

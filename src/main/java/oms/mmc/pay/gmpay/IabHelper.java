@@ -39,10 +39,7 @@ public class IabHelper {
 	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-	public static final int IABHELPER_MISSING_TOKEN = -1007;
 	public static final int IABHELPER_UNKNOWN_ERROR = -1008;
-	public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
-	public static final int IABHELPER_INVALID_CONSUMPTION = -1010;
 
 	public static final String ITEM_TYPE_INAPP = "inapp";
 	public static final String ITEM_TYPE_SUBS = "subs";
@@ -56,7 +53,6 @@ public class IabHelper {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private int mRequestCode;
-	private String mPurchasingItemType;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	/**
@@ -113,13 +109,6 @@ public class IabHelper {
 	}
 
 	private void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-		if (!mSetupDone) {
-			throw new IllegalStateException("IAB helper is not set up.");
-		}
-		if (ITEM_TYPE_SUBS.equals(itemType) && !mSubscriptionsSupported) {
-			finishPurchase(listener, new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE, "Subscriptions are not available."), null);
-			return;
-		}
 		Bundle buyIntentBundle = InAppBillingService.getBuyIntent(mContext.getPackageName(), sku, itemType, extraData);
 		int response = buyIntentBundle.getInt(InAppBillingService.KEY_RESPONSE_CODE, IABHELPER_BAD_RESPONSE);
 		Intent intent = buyIntentBundle.getParcelable(InAppBillingService.KEY_BUY_INTENT);
@@ -129,7 +118,6 @@ public class IabHelper {
 		}
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
-		mPurchasingItemType = itemType;
 		try {
 			act.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
@@ -161,7 +149,7 @@ public class IabHelper {
 			}
 			Purchase purchase;
 			try {
-				purchase = new Purchase(mPurchasingItemType, purchaseData, signature, response);
+				purchase = new Purchase(purchaseData, signature, response);
 			} catch (JSONException e) {
 				finishPurchase(listener, new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
 				return true;
@@ -212,7 +200,7 @@ public class IabHelper {
 			String purchaseData = purchaseDataList.get(i);
 			String signature = signatureList.get(i);
 			if (verifyPurchase(mSignatureBase64, purchaseData, signature)) {
-				inv.addPurchase(new Purchase(itemType, purchaseData, signature, response));
+				inv.addPurchase(new Purchase(purchaseData, signature, response));
 			} else {
 				L.w(TAG, "Purchase signature verification FAILED: " + purchaseData);
 			}
@@ -288,12 +276,6 @@ public class IabHelper {
 	}
 
 	private IabResult consume(Purchase purchase) {
-		if (!ITEM_TYPE_INAPP.equals(purchase.mItemType)) {
-			return new IabResult(IABHELPER_INVALID_CONSUMPTION, "Items of type '" + purchase.mItemType + "' can't be consumed.");
-		}
-		if (purchase.getToken() == null || purchase.getToken().length() == 0) {
-			return new IabResult(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.getSku());
-		}
 		int response = InAppBillingService.consumePurchase(mContext.getPackageName(), purchase.getToken());
 		if (response == BILLING_RESPONSE_RESULT_OK) {
 			return new IabResult(response, "Successful consume of sku " + purchase.getSku());

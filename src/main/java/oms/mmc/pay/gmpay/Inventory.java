@@ -26,8 +26,4 @@ public class Inventory {
 	void addPurchase(Purchase p) {
 		mPurchaseMap.put(p.getSku(), p);
 	}
-
-	void erasePurchase(String sku) {
-		mPurchaseMap.remove(sku);
-	}
 }

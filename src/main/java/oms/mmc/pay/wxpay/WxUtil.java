@@ -10,9 +10,9 @@ import oms.mmc.util.MMCUtil;
 public class WxUtil {
 
 	/** app.properties里的微信开放平台AppID */
-	public static final String KEY_WX_APPID = "WX_APPID";
+	private static final String KEY_WX_APPID = "WX_APPID";
 	/** app.properties里的微信支付商户号 */
-	public static final String KEY_WX_PARTNERID = "WX_PARTNERID";
+	private static final String KEY_WX_PARTNERID = "WX_PARTNERID";
 
 	public static String getWXAppId(Context context) {
 		return MMCUtil.getAppProperties(context, KEY_WX_APPID);

@@ -96,7 +96,7 @@ public class BookPageFactory {
 	}
 
 	public synchronized int getMaxPageSize() {
-		return mPageStarts.size() - 1 > 0 ? mPageStarts.size() - 1 : 0;
+		return Math.max(mPageStarts.size() - 1, 0);
 	}
 
 	public synchronized boolean isFirstPage() {

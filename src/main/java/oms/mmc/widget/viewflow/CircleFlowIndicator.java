@@ -44,7 +44,7 @@ public class CircleFlowIndicator extends View {
 		invalidate();
 	}
 
-	void onSwitched(View view, int position) {
+	void onSwitched(int position) {
 		mCurrentPosition = position;
 		invalidate();
 	}

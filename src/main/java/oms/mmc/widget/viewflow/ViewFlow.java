@@ -63,7 +63,7 @@ public class ViewFlow extends ViewGroup {
 		}
 		mCurrentScreen = 0;
 		if (mIndicator != null) {
-			mIndicator.onSwitched(getSelectedView(), mCurrentScreen);
+			mIndicator.onSwitched(mCurrentScreen);
 		}
 		requestLayout();
 	}
@@ -93,7 +93,7 @@ public class ViewFlow extends ViewGroup {
 		}
 		scrollTo(mCurrentScreen * getWidth(), 0);
 		if (mIndicator != null) {
-			mIndicator.onSwitched(getSelectedView(), mCurrentScreen);
+			mIndicator.onSwitched(mCurrentScreen);
 		}
 	}
 
@@ -139,14 +139,6 @@ public class ViewFlow extends ViewGroup {
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
-		}
-	}
-
-	@Override
-	protected void onScrollChanged(int h, int v, int oldh, int oldv) {
-		super.onScrollChanged(h, v, oldh, oldv);
-		if (mIndicator != null) {
-			mIndicator.invalidate();
 		}
 	}
 
@@ -229,7 +221,7 @@ public class ViewFlow extends ViewGroup {
 		invalidate();
 		if (changed) {
 			if (mIndicator != null) {
-				mIndicator.onSwitched(getSelectedView(), mCurrentScreen);
+				mIndicator.onSwitched(mCurrentScreen);
 			}
 			if (mViewSwitchListener != null) {
 				mViewSwitchListener.onSwitched(getSelectedView(), mCurrentScreen);

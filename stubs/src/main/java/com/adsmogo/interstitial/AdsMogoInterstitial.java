@@ -1,5 +1,5 @@
 // Stand-in for the AdsMogo ad SDK's interstitial (com.adsmogo). No ad service can be reached here:
-// every load reports failure to the listener and the ad is never ready, so show() shows nothing.
+// every load reports failure to the listener and no ad is ever ready, so show() shows nothing.
 package com.adsmogo.interstitial;
 
 import android.app.Activity;
@@ -10,25 +10,21 @@ import android.util.Log;
 public class AdsMogoInterstitial {
 
 	public interface Listener {
-		void onInterstitialReady();
-
 		void onInterstitialFailed();
 	}
 
-	private Activity mActivity;
 	private Listener mListener;
 	private boolean mDestroyed = false;
 
 	public AdsMogoInterstitial(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void setListener(Listener listener) {
 		mListener = listener;
 	}
 
+	/** Nothing is shown, so there is no screen to move the ad to. */
 	public void changeCurrentActivity(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void loadAd() {
@@ -43,19 +39,13 @@ public class AdsMogoInterstitial {
 		});
 	}
 
-	/** Nothing is ever loaded. */
-	public boolean isReady() {
-		return false;
-	}
-
-	/** @return whether an ad was shown: never */
+	/** @return whether an ad was shown: never, as none is ever loaded */
 	public boolean show() {
-		return isReady();
+		return false;
 	}
 
 	public void destroy() {
 		mDestroyed = true;
 		mListener = null;
-		mActivity = null;
 	}
 }

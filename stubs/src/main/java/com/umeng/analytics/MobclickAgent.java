@@ -1,5 +1,5 @@
 // Stand-in for the Umeng analytics SDK (MobclickAgent); own code written from the app's callers.
-// Nothing is sent anywhere: events and error reports are kept in memory for tests to read, and
+// Nothing is sent anywhere: events are only logged, error reports are kept in memory for tests to read, and
 // online parameters come only from what a run or a test sets with setOnlineConfigParam(s).
 package com.umeng.analytics;
 
@@ -22,7 +22,6 @@ public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
 
 	private static final Map<String, String> sConfigParams = new HashMap<String, String>();
-	private static final List<String> sEvents = new ArrayList<String>();
 	private static final List<String> sErrors = new ArrayList<String>();
 	private static UmengOnlineConfigureListener sOnlineListener;
 
@@ -138,20 +137,12 @@ public class MobclickAgent {
 		Log.i(TAG, "reportError " + error);
 	}
 
-	/** For tests: the events recorded so far, one text each. */
-	public static synchronized List<String> getRecordedEvents() {
-		return new ArrayList<String>(sEvents);
-	}
-
 	/** For tests: the error reports recorded so far. */
 	public static synchronized List<String> getReportedErrors() {
 		return new ArrayList<String>(sErrors);
 	}
 
 	private static void record(String text) {
-		synchronized (MobclickAgent.class) {
-			sEvents.add(text);
-		}
 		Log.d(TAG, text);
 	}
 

@@ -31,8 +31,6 @@ public class UmengUpdateAgent {
 	private static UmengUpdateListener sListener;
 	private static UpdateResponse sTestResponse;
 	private static boolean sAutoPopup = true;
-	private static boolean sOnlyWifi = true;
-	private static String sChannel;
 
 	/** For tests: the response the next checks report (null = no update). */
 	public static synchronized void setUpdateResponse(UpdateResponse response) {
@@ -43,12 +41,11 @@ public class UmengUpdateAgent {
 		sAutoPopup = autoPopup;
 	}
 
-	public static synchronized void setUpdateOnlyWifi(boolean onlyWifi) {
-		sOnlyWifi = onlyWifi;
+	/** There is no update server: the network and channel of a check make no difference. */
+	public static void setUpdateOnlyWifi(boolean onlyWifi) {
 	}
 
-	public static synchronized void setChannel(String channel) {
-		sChannel = channel;
+	public static void setChannel(String channel) {
 	}
 
 	public static synchronized void setUpdateListener(UmengUpdateListener listener) {
@@ -68,7 +65,6 @@ public class UmengUpdateAgent {
 			response = sTestResponse;
 			autoPopup = sAutoPopup;
 		}
-		Log.d(TAG, "update check, channel=" + sChannel + ", onlyWifi=" + sOnlyWifi);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for UnionPay's payment screen (com.unionpay.uppay.PayActivity). It shows nothing and
- * finishes at once with the answer com.unionpay.UPPayAssistEx gives: "cancel" unless a test asked
- * for a paid one. Needs a manifest entry.
+ * finishes at once with the answer com.unionpay.UPPayAssistEx gives: "cancel" (unpaid), or "fail"
+ * without a transaction number. Needs a manifest entry.
  */
 package com.unionpay.uppay;
 

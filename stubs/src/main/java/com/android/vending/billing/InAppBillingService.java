@@ -9,9 +9,7 @@ import android.os.Bundle;
 
 public final class InAppBillingService {
 
-	public static final int RESULT_OK = 0;
-	public static final int RESULT_USER_CANCELED = 1;
-	public static final int RESULT_BILLING_UNAVAILABLE = 3;
+	private static final int RESULT_BILLING_UNAVAILABLE = 3;
 
 	/** Bundle key of the response code */
 	public static final String KEY_RESPONSE_CODE = "RESPONSE_CODE";

@@ -12,15 +12,12 @@ import android.os.Looper;
 import com.twm.android.ssoutil.LoginData;
 
 public abstract class inAppPurchase {
-	public static final String RCODE_OK = "0";
-	public static final String RCODE_USER_CANCELLED = "9301";
+	private static final String RCODE_USER_CANCELLED = "9301";
 
 	private String mIAPType;
 	private String mRCode;
 	private String mRDesc;
 	private String mTransId = "";
-	private String mUid = "";
-	private String mStatus = "";
 
 	/** Authorises buying contentId (step "aa"). */
 	public void getIAPInfo(Context context, LoginData loginData, String contentId, String type, String extra) {
@@ -68,11 +65,13 @@ public abstract class inAppPurchase {
 		return mTransId;
 	}
 
+	/** No Taiwan Mobile user is signed in: no user id. */
 	public String getUid() {
-		return mUid;
+		return "";
 	}
 
+	/** No transaction goes through: no status. */
 	public String getStatus() {
-		return mStatus;
+		return "";
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent XG push SDK (XGPushBaseReceiver); own code written from the app's
-// PushReceiver and BasePublicPushAction. Decodes the broadcasts XGPushManager sends.
+// PushReceiver and BasePublicPushAction. Decodes the broadcasts XGPushManager sends and the one a
+// cleared notification sends; PushReceiver handles shown notifications itself.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -17,7 +18,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 					intent.getStringExtra(XGPushManager.EXTRA_CUSTOM_CONTENT)));
 		} else if (XGPushManager.ACTION_PUSH_CANCELLED.equals(action)) {
 			// 通知被清除
-			onNotifactionClickedResult(context, clicked(intent, actionType(intent, 1L)));
+			onNotifactionClickedResult(context, new XGPushClickedResult(intent.getStringExtra(XGPushManager.EXTRA_TITLE),
+					intent.getStringExtra(XGPushManager.EXTRA_CONTENT),
+					intent.getStringExtra(XGPushManager.EXTRA_CUSTOM_CONTENT), 1L));
 		} else if (XGPushManager.ACTION_FEEDBACK.equals(action)) {
 			int code = intent.getIntExtra(XGPushManager.EXTRA_ERROR_CODE, 0);
 			switch (intent.getIntExtra(XGPushManager.EXTRA_FEEDBACK, -1)) {
@@ -34,29 +37,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 			case XGPushManager.FEEDBACK_DELETE_TAG:
 				onDeleteTagResult(context, code, intent.getStringExtra(XGPushManager.EXTRA_TAG));
 				break;
-			case XGPushManager.FEEDBACK_SHOWED:
-				onNotifactionShowedResult(context, new XGPushShowedResult(intent.getStringExtra(XGPushManager.EXTRA_TITLE),
-						intent.getStringExtra(XGPushManager.EXTRA_CONTENT),
-						intent.getStringExtra(XGPushManager.EXTRA_CUSTOM_CONTENT)));
-				break;
-			case XGPushManager.FEEDBACK_CLICKED:
-				onNotifactionClickedResult(context, clicked(intent, actionType(intent, 0L)));
-				break;
 			default:
 				break;
 			}
 		}
-	}
-
-	private static XGPushClickedResult clicked(Intent intent, long actionType) {
-		return new XGPushClickedResult(intent.getStringExtra(XGPushManager.EXTRA_TITLE),
-				intent.getStringExtra(XGPushManager.EXTRA_CONTENT),
-				intent.getStringExtra(XGPushManager.EXTRA_CUSTOM_CONTENT), actionType);
-	}
-
-	private static long actionType(Intent intent, long def) {
-		Object value = intent.getExtras() == null ? null : intent.getExtras().get(XGPushManager.EXTRA_ACTION_TYPE);
-		return value instanceof Number ? ((Number) value).longValue() : def;
 	}
 
 	public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);

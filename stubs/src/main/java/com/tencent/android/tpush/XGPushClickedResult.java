@@ -2,19 +2,14 @@
 package com.tencent.android.tpush;
 
 /**
- * A notification that was opened (action type 0) or cleared (1).
+ * A pushed notification and what was done with it: opened (action type 0) or cleared (1).
  */
-public class XGPushClickedResult {
+public class XGPushClickedResult extends XGPushTextMessage {
 
-	private final String title;
-	private final String content;
-	private final String customContent;
 	private final long actionType;
 
-	public XGPushClickedResult(String title, String content, String customContent, long actionType) {
-		this.title = title;
-		this.content = content;
-		this.customContent = customContent;
+	XGPushClickedResult(String title, String content, String customContent, long actionType) {
+		super(title, content, customContent);
 		this.actionType = actionType;
 	}
 
@@ -24,7 +19,6 @@ public class XGPushClickedResult {
 
 	@Override
 	public String toString() {
-		return "XGPushClickedResult [title=" + title + ", content=" + content + ", customContent=" + customContent
-				+ ", actionType=" + actionType + "]";
+		return super.toString() + " actionType=" + actionType;
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Tencent XG push SDK (XGPushManager); own code written from the app's callers.
-// There is no push server: registration, tags and results stay on the device (tags and the
-// account in preferences), and a test pushes a message or a notification to the app with
-// pushTextMessage / pushNotification, which broadcast what XGPushBaseReceiver decodes.
+// There is no push server: registration and tags stay on the device (the token and tags in
+// preferences), results come back to the app's XGPushBaseReceiver as broadcasts, and a test pushes
+// a notification to the app with pushNotification.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
@@ -27,7 +27,6 @@ public class XGPushManager {
 	public static final String EXTRA_TAG = "tagName";
 	public static final String EXTRA_TOKEN = "token";
 	public static final String EXTRA_ACCOUNT = "account";
-	public static final String EXTRA_ACTION_TYPE = "action";
 	public static final String EXTRA_TITLE = "_title";
 	public static final String EXTRA_CONTENT = "_content";
 	public static final String EXTRA_CUSTOM_CONTENT = "_custom_content";
@@ -38,15 +37,12 @@ public class XGPushManager {
 	public static final int FEEDBACK_SET_TAG = 3;
 	public static final int FEEDBACK_DELETE_TAG = 4;
 	public static final int FEEDBACK_SHOWED = 5;
-	public static final int FEEDBACK_CLICKED = 6;
 
 	/** Error code when the access id or key has not been set. */
 	public static final int ERROR_NOT_CONFIGURED = -1;
 
 	private static final String KEY_TAGS = "tags";
 	private static final String KEY_TOKEN = "token";
-	private static final String KEY_ACCOUNT = "account";
-	private static final String KEY_REGISTERED = "registered";
 
 	public static void registerPush(Context context) {
 		registerPush(context, null);
@@ -60,41 +56,42 @@ public class XGPushManager {
 			String token = sp.getString(KEY_TOKEN, null);
 			if (token == null) {
 				token = UUID.randomUUID().toString().replace("-", "");
+				sp.edit().putString(KEY_TOKEN, token).commit();
 			}
-			sp.edit().putString(KEY_TOKEN, token).putString(KEY_ACCOUNT, account).putBoolean(KEY_REGISTERED, true).commit();
 			b.putString(EXTRA_TOKEN, token);
 			b.putString(EXTRA_ACCOUNT, account);
 		}
 		feedback(context, FEEDBACK_REGISTER, code, b);
 	}
 
+	/** Forgets the device token: the next registration gets a new one. */
 	public static void unregisterPush(Context context) {
-		XGPushConfig.prefs(context).edit().putBoolean(KEY_REGISTERED, false).remove(KEY_ACCOUNT).commit();
+		XGPushConfig.prefs(context).edit().remove(KEY_TOKEN).commit();
 		feedback(context, FEEDBACK_UNREGISTER, 0, new Bundle());
 	}
 
 	public static void setTag(Context context, String tag) {
-		int code = errorCode(context);
-		if (code == 0) {
-			Set<String> tags = getTags(context);
-			tags.add(tag);
-			XGPushConfig.prefs(context).edit().putStringSet(KEY_TAGS, tags).commit();
-		}
-		Bundle b = new Bundle();
-		b.putString(EXTRA_TAG, tag);
-		feedback(context, FEEDBACK_SET_TAG, code, b);
+		changeTag(context, tag, true);
 	}
 
 	public static void deleteTag(Context context, String tag) {
+		changeTag(context, tag, false);
+	}
+
+	private static void changeTag(Context context, String tag, boolean add) {
 		int code = errorCode(context);
 		if (code == 0) {
 			Set<String> tags = getTags(context);
-			tags.remove(tag);
+			if (add) {
+				tags.add(tag);
+			} else {
+				tags.remove(tag);
+			}
 			XGPushConfig.prefs(context).edit().putStringSet(KEY_TAGS, tags).commit();
 		}
 		Bundle b = new Bundle();
 		b.putString(EXTRA_TAG, tag);
-		feedback(context, FEEDBACK_DELETE_TAG, code, b);
+		feedback(context, add ? FEEDBACK_SET_TAG : FEEDBACK_DELETE_TAG, code, b);
 	}
 
 	/** The tags set so far (a copy). */
@@ -110,19 +107,6 @@ public class XGPushManager {
 	}
 
 	/**
-	 * For tests: pushes an in-app (text) message to the app, which gets it in onTextMessage.
-	 *
-	 * @return false when the app has not set its access id and key (nothing is delivered)
-	 */
-	public static boolean pushTextMessage(Context context, String title, String content, String customContent) {
-		if (errorCode(context) != 0) {
-			return false;
-		}
-		CallbackManager.getInstance(context).post(ACTION_PUSH_MESSAGE, message(title, content, customContent));
-		return true;
-	}
-
-	/**
 	 * For tests: pushes a notification to the app, delivered as the "notification showed" result
 	 * with the notification's settings (pushMessage, a JSON text) and texts.
 	 *
@@ -133,25 +117,13 @@ public class XGPushManager {
 		if (errorCode(context) != 0) {
 			return false;
 		}
-		Bundle b = message(title, content, customContent);
-		b.putString(EXTRA_PUSH_MESSAGE, pushMessage);
-		feedback(context, FEEDBACK_SHOWED, 0, b);
-		return true;
-	}
-
-	/** Tells the app that a notification was opened (actionType 0) or cleared (1). */
-	static void notificationClicked(Context context, Bundle notification, long actionType) {
-		Bundle b = notification == null ? new Bundle() : new Bundle(notification);
-		b.putLong(EXTRA_ACTION_TYPE, actionType);
-		feedback(context, FEEDBACK_CLICKED, 0, b);
-	}
-
-	private static Bundle message(String title, String content, String customContent) {
 		Bundle b = new Bundle();
 		b.putString(EXTRA_TITLE, title);
 		b.putString(EXTRA_CONTENT, content);
 		b.putString(EXTRA_CUSTOM_CONTENT, customContent);
-		return b;
+		b.putString(EXTRA_PUSH_MESSAGE, pushMessage);
+		feedback(context, FEEDBACK_SHOWED, 0, b);
+		return true;
 	}
 
 	private static void feedback(Context context, int type, int errorCode, Bundle b) {

@@ -2,26 +2,8 @@
 package com.tencent.android.tpush;
 
 /**
- * A pushed message's title, content and custom content (JSON text).
+ * The result of a shown notification. The app's PushReceiver handles shown notifications from the
+ * broadcast itself and never gets one of these, so it carries nothing.
  */
 public class XGPushShowedResult {
-
-	private final String title;
-	private final String content;
-	private final String customContent;
-
-	public XGPushShowedResult(String title, String content, String customContent) {
-		this.title = title;
-		this.content = content;
-		this.customContent = customContent;
-	}
-
-	public String getCustomContent() {
-		return customContent;
-	}
-
-	@Override
-	public String toString() {
-		return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
-	}
 }

@@ -10,7 +10,7 @@ public class XGPushTextMessage {
 	private final String content;
 	private final String customContent;
 
-	public XGPushTextMessage(String title, String content, String customContent) {
+	XGPushTextMessage(String title, String content, String customContent) {
 		this.title = title;
 		this.content = content;
 		this.customContent = customContent;
@@ -22,6 +22,7 @@ public class XGPushTextMessage {
 
 	@Override
 	public String toString() {
-		return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+		return getClass().getSimpleName() + " [title=" + title + ", content=" + content + ", customContent="
+				+ customContent + "]";
 	}
 }

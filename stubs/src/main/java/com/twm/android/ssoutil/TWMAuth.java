@@ -9,12 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TWMAuth {
-	public static final int ERROR_SIGN_IN_REFUSED = 1;
-
-	private final int mTimeoutSeconds;
+	private static final int ERROR_SIGN_IN_REFUSED = 1;
 
 	public TWMAuth(int timeoutSeconds) {
-		mTimeoutSeconds = timeoutSeconds;
 	}
 
 	public void getLoginData(Activity activity, final TWMAuthListener listener, String networkType) {

@@ -4,8 +4,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-	public String transaction;
-
-	/** the kind of request, e.g. 5 for a payment */
-	public abstract int getType();
 }

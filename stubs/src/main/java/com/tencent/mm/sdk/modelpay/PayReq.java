@@ -6,8 +6,6 @@ package com.tencent.mm.sdk.modelpay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
-	public static final int TYPE_PAY = 5;
-
 	public String appId;
 	public String partnerId;
 	public String prepayId;
@@ -16,9 +14,4 @@ public class PayReq extends BaseReq {
 	public String packageValue;
 	public String sign;
 	public String extData;
-
-	@Override
-	public int getType() {
-		return TYPE_PAY;
-	}
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk). WeChat is not installed here: registering
- * fails, the supported API level is 0 and requests are not delivered (they are kept so a test can
- * see them). WeChat's answer reaches the app's entry activity as an intent; handleIntent reads it
- * from the extras named below, which only a test puts there.
+ * fails, the supported API level is 0, requests are not delivered (they are kept so a test can
+ * see them) and so no answer ever comes back to the entry activity.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,17 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class WXAPIFactory {
-	/** Intent extras of a payment answer: errCode (int), errStr and transaction (String) */
-	public static final String EXTRA_RESP_ERRCODE = "wx_resp_errcode";
-	public static final String EXTRA_RESP_ERRSTR = "wx_resp_errstr";
-	public static final String EXTRA_RESP_TRANSACTION = "wx_resp_transaction";
-
 	private static final List<BaseReq> sSentRequests = new ArrayList<BaseReq>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -53,15 +46,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || handler == null || !intent.hasExtra(EXTRA_RESP_ERRCODE)) {
-				return false;
-			}
-			PayResp resp = new PayResp();
-			resp.errCode = intent.getIntExtra(EXTRA_RESP_ERRCODE, -1);
-			resp.errStr = intent.getStringExtra(EXTRA_RESP_ERRSTR);
-			resp.transaction = intent.getStringExtra(EXTRA_RESP_TRANSACTION);
-			handler.onResp(resp);
-			return true;
+			return false;
 		}
 	}
 }

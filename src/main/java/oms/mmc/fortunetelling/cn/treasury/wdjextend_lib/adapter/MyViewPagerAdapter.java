@@ -13,11 +13,9 @@ import java.util.ArrayList;
  */
 public class MyViewPagerAdapter extends PagerAdapter {
 
-	private final Context mContext;
 	private final ArrayList<GridView> mPages;
 
 	public MyViewPagerAdapter(Context context, ArrayList<GridView> pages) {
-		mContext = context;
 		mPages = pages;
 	}
 
