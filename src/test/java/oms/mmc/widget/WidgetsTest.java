@@ -27,14 +27,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,8 @@ import oms.mmc.widget.graphics.SimpleAnimView;
 import oms.mmc.widget.graphics.anim.BitmapDraw;
 import oms.mmc.widget.graphics.anim.DrawGuide;
 import oms.mmc.widget.graphics.anim.DrawManager;
+
+import stubserver.FileHost;
 
 /**
  * Job 25: the library's widget views and dialogs as their callers use them.
@@ -289,24 +292,32 @@ public class WidgetsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
+	@After
+	public void stopPromoServer() {
+		FileHost.stop("plugin.example");
+	}
+
 	@Test
 	public void promoDialogShowsAfterThreeLaunchesLeadsToTheMarketAndNotAgain() throws Exception {
 		Activity a = activity();
 		String img = "http://plugin.example/a.png";
-		// today's answer of the promo server, and its downloaded image
-		a.getSharedPreferences("ADLOGIC", 0).edit()
-				.putString("json", "{\"v\":1,\"type\":1,\"img\":\"" + img
-						+ "\",\"package\":\"oms.mmc.lingji\",\"vc\":5,\"enable\":true}")
-				.putLong("last_request_time", System.currentTimeMillis()).commit();
+		// the promo server's answer and the image it names, fetched from it on the first launch
+		FileHost.register("plugin.example");
+		FileHost.put("plugin.example", "/suanming/plugin/gmlingji/update.txt", "{\"v\":1,\"type\":1,\"img\":\""
+				+ img + "\",\"package\":\"oms.mmc.lingji\",\"vc\":5,\"enable\":true}");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		FileHost.put("plugin.example", "/a.png", png.toByteArray());
 		File file = new File(MMCConstants.DEFAULT_SDCARD_WORK_DIR + "/picture/" + MD5.getMD5Str(img));
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		for (int i = 0; i < 3; i++) {
 			launch(a);
 			assertNull(ShadowDialog.getLatestDialog());
+			for (int w = 0; w < 100 && !file.exists(); w++) {
+				Thread.sleep(50);
+				idle();
+			}
 		}
+		assertEquals(1, FileHost.hits("plugin.example", "/suanming/plugin/gmlingji/update.txt")); // once a day
 		launch(a);
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
