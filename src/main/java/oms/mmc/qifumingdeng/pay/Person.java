@@ -90,6 +90,10 @@ public class Person {
 	public void setQiFuUpdataTime(long l){
 		person.putLong(KEY_PERSON_QIFU_UPDATATIME, l);
 	}
+	/** 剩余、已过天数的起算时间：最后一次更新时间，未更新过时为开始祈福时间 */
+	private long getCountFromTime(){
+		return getQiFuUpdataTime() > 0 ? getQiFuUpdataTime() : getQiFuBeginTime();
+	}
 
 	static final String KEY_PERSON_QIFU_DAYS = "PersonQifuDays";
 	public int getQiFuDays(){
@@ -116,7 +120,7 @@ public class Person {
 		// now to update time plus bought days, e.g. updated 3 days ago with 21 days gives about
 		// 18. A negative count is clamped to 0.
 		Calendar calendar = Calendar.getInstance();
-		long p = getQiFuUpdataTime() > 0 ? getQiFuUpdataTime() : getQiFuBeginTime();	//未更新过时从开始祈福时间算
+		long p = getCountFromTime();
 		Calendar calendarSave = Calendar.getInstance();
 		calendarSave.setTimeInMillis(p);
 		
@@ -152,7 +156,7 @@ public class Person {
 	public int getOverTime(){
 		Calendar calendar = Calendar.getInstance();
 		
-		long p = getQiFuUpdataTime() > 0 ? getQiFuUpdataTime() : getQiFuBeginTime();	//未更新过时从开始祈福时间算
+		long p = getCountFromTime();
 		Calendar calendarSave = Calendar.getInstance();
 		calendarSave.setTimeInMillis(p);
 		
