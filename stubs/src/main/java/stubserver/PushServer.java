@@ -167,7 +167,7 @@ public final class PushServer {
 		return "{\"status\":" + status + "}";
 	}
 
-	static String md5(String s) {
+	private static String md5(String s) {
 		try {
 			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();

@@ -53,7 +53,7 @@ public class PushTest {
 		app = RuntimeEnvironment.getApplication();
 		nm = app.getSystemService(NotificationManager.class);
 		PushServer.clear();
-		startServer(PushServer::start);
+		PushServer.start();
 		// the push data and downloads live in a folder fixed when their classes load: start empty
 		java.lang.reflect.Field dir = oms.mmc.push.data.PushData.class.getDeclaredField("sddir");
 		dir.setAccessible(true);
@@ -69,25 +69,6 @@ public class PushTest {
 			}
 		}
 		f.delete();
-	}
-
-	public interface Start {
-		void run() throws java.io.IOException;
-	}
-
-	/** Starts a stand-in server, waiting a little while another run on this machine holds port 80. */
-	public static void startServer(Start start) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				start.run();
-				return;
-			} catch (java.net.BindException e) {
-				if (i >= 300) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	@After

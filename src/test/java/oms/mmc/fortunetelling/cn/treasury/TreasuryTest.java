@@ -54,7 +54,7 @@ public class TreasuryTest {
 		app = RuntimeEnvironment.getApplication();
 		apk = PushTest.apk();
 		PluginStoreServer.clear();
-		PushTest.startServer(PluginStoreServer::start);
+		PluginStoreServer.start();
 		PushTest.deleteTree(new File(DownloadManager.BASE_DIR));
 		PluginStoreServer.putApp("101", "com.example.lamp", 3, "明灯助手", "每天点一盏灯", null, apk);
 		PluginStoreServer.putApp("102", "com.example.sutra", 1, "佛经大全", "随时读经", null, apk);
