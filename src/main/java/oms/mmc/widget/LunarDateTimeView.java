@@ -173,6 +173,8 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 		setTypeItem(type);
 		
 		int month = mMonthAdapter.getItem(mMonthView.getCurrentItem()).month;
+		// 公历没有闰月：闰月（月份 + 12）取其本月
+		if (type == 0 && month > 12) month -= 12;
 		int time = mTimeView.getCurrentItem();
 		
 		// Lunar mode drops the last year, so the END_YEAR lunar year is never offered.

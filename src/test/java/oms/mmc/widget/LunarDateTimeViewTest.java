@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -97,6 +99,43 @@ public class LunarDateTimeViewTest {
 		assertEquals(5, mDate[2]);
 		assertEquals(4, mDate[3]);
 		assertTrue(mContent, mContent.contains("2023年三月十五"));
+	}
+
+	/** draws the wheel as the screen does and counts the dark text pixels in its middle row */
+	private static int textPixels(WheelView wheel) {
+		Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(bitmap));
+		int h = wheel.getHeight() / 5;
+		int count = 0;
+		for (int y = 2 * h; y < 3 * h; y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				int c = bitmap.getPixel(x, y);
+				if (c >>> 24 > 0x80 && (c >> 16 & 0xFF) < 0x80 && (c >> 8 & 0xFF) < 0x80 && (c & 0xFF) < 0x80) count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void wheelsShowTheirTextsWhileScrolledAndSolarKeepsALeapMonth() {
+		LunarDateTimeView view = (LunarDateTimeView) mPopup.getContentView();
+		for (WheelView wheel : new WheelView[]{view.getYearWheelView(), view.getMonthWheelView(), view.getDayWheelView()}) {
+			assertTrue("texts drawn", textPixels(wheel) > 0);
+		}
+		// a finger moving the day wheel half an item, then the screen draws again
+		WheelView day = view.getDayWheelView();
+		long t = SystemClock.uptimeMillis();
+		day.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, day.getHeight() / 2f, 0));
+		day.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, day.getHeight() * 0.6f, 0));
+		assertTrue("texts drawn while scrolled", textPixels(day) > 0);
+
+		view.updateDate(1, 2023, 14, 10, 0);
+		assertEquals("闰二月", 2, view.getMonthWheelView().getCurrentItem());
+		view.findViewById(R.id.lunar_date_solar_radiobtn).performClick();
+		assertEquals(2, view.getMonthOfYear());
+		confirm();
+		assertEquals(2, mDate[2]);
+		assertEquals(10, mDate[3]);
 	}
 
 	@Test

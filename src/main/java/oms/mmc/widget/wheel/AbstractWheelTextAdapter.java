@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public abstract class AbstractWheelTextAdapter {
 			} else {
 				view = inflater.inflate(itemResourceId, null);
 			}
+			// 滚轮不把条目加入布局，条目须自带布局参数，否则 TextView 重新布局时出错
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		TextView textView = (itemTextResourceId != 0 ? (TextView) view.findViewById(itemTextResourceId) : (TextView) view);
 		CharSequence text = getItemText(index);
@@ -77,7 +80,8 @@ public abstract class AbstractWheelTextAdapter {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(pad, pad, pad, pad);
-		view.setSingleLine(true);
+		// 单行用 maxLines：居中的 singleLine 文字只在连上窗口后才滚入视图，而滚轮画的条目不连窗口
+		view.setMaxLines(1);
 	}
 
 	public void registerDataSetObserver(DataSetObserver observer) {
