@@ -78,6 +78,7 @@ public class MMCApplication extends Application {
                     }
                 }
             }
+            PushController.registerPush(this);
         } else {
             L.w("accessId || accessKey为空，请检查app.properties文件");
         }

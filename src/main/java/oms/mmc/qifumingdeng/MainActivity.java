@@ -39,6 +39,7 @@ import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
 import oms.mmc.order.OrderMap;
 import oms.mmc.order.OrderProvider;
 import oms.mmc.push.RemindReceiver;
+import oms.mmc.qifumingdeng.receiver.NotifyReceiver;
 import oms.mmc.qifumingdeng.Order.QiFuMingDengOrderAsync;
 import oms.mmc.qifumingdeng.adapter.ViewFlowAdapter;
 import oms.mmc.qifumingdeng.application.MyApplication;
@@ -119,6 +120,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 		super.onCreate(savedInstanceState);
 		UMFeedbackController.feedbackSyns(getActivity());
 		RemindReceiver.remind(this, new Intent());
+		NotifyReceiver.remind(this);
 		// The guide pages open on top of this screen only on the first launch. The flag is set
 		// before they start, so they are shown once.
 		if (!GuideConfig.isFirstAction(this)) {

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import oms.mmc.R;
+import oms.mmc.qifumingdeng.AppStartTest;
 import oms.mmc.qifumingdeng.MainActivity;
 import stubserver.PushServer;
 
@@ -193,7 +194,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushedXgNotificationIsShownOncePerMessage() throws Exception {
+	public void launchedAppRegistersWithXgAndShowsAPushedNotificationOncePerMessage() throws Exception {
+		AppStartTest.launchToHome();
 		String custom = "{\"id\":4242,\"t\":0,\"ac\":1}";
 		String message = "{\"n_id\":321,\"action\":\"{\\\"action_type\\\":1}\"}";
 		assertTrue(XGPushManager.pushNotification(app, "法会", "今晚点灯", custom, message));
@@ -209,5 +211,8 @@ public class PushTest {
 		XGPushManager.pushNotification(app, "法会", "今晚点灯", custom, message);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("the same message id is shown once", 0, shadowOf(nm).size());
+
+		PushController.unregisterPusn(app);
+		assertFalse("no registration, no delivery", XGPushManager.pushNotification(app, "法会", "明晚点灯", custom, message.replace("321", "322")));
 	}
 }

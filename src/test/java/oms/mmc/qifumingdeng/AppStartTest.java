@@ -43,6 +43,18 @@ public class AppStartTest {
 		GuideConfig.setNotFirst(context);
 	}
 
+	/** Launches the app as a phone does (launcher intent, splash) and returns the home screen it hands over to. */
+	public static MainActivity launchToHome() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
 	/** Stores lamp 3 as started daysAgo days ago with paidDays paid, as SplashActivity reads it. */
 	private void startLamp3(int daysAgo, int paidDays) {
 		Calendar c = Calendar.getInstance();

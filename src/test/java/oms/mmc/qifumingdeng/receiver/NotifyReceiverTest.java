@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
 import oms.mmc.push.PushTest;
+import oms.mmc.qifumingdeng.AppStartTest;
 import oms.mmc.qifumingdeng.MainActivity;
+import oms.mmc.qifumingdeng.util.SharedPreferencesUtils;
 
 /** Job 16: the daily holiday notification and its next alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +54,6 @@ public class NotifyReceiverTest {
 		TimeZone.setDefault(PushTest.zoneWhereItIsNow(12));
 		app = RuntimeEnvironment.getApplication();
 		nm = app.getSystemService(NotificationManager.class);
-		// the set time (20:00) is not now: only the once-a-day rule applies
-		app.getSharedPreferences("QifuMingdeng_localpush_pref", Context.MODE_PRIVATE).edit().putInt("hour", 20).putInt("minute", 0).commit();
 		broadcast.setClass(app, NotifyReceiver.class);
 		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
 			if (w.getBroadcastReceiver() instanceof NotifyReceiver) {
@@ -100,8 +101,35 @@ public class NotifyReceiverTest {
 		return list;
 	}
 
+	private static Calendar tomorrowAt(int hour) {
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DATE, 1);
+		next.set(Calendar.HOUR_OF_DAY, hour);
+		next.set(Calendar.MINUTE, 0);
+		next.set(Calendar.SECOND, 0);
+		return next;
+	}
+
 	@Test
-	public void holidayNotificationOnceADayAndTheNextAlarm() {
+	public void launchSetsTheDailyAlarmAtNineAndTheAlarmNotifiesOnceADay() throws Exception {
+		AppStartTest.launchToHome();
+
+		assertEquals("the first run is notified", System.currentTimeMillis(), SharedPreferencesUtils.getLastTime(app), 60 * 1000);
+		assertEquals(1, notifyAlarms().size());
+		assertEquals(tomorrowAt(9).getTimeInMillis(), notifyAlarms().get(0).triggerAtTime, 1000);
+		assertEquals(24 * 60 * 60 * 1000L, notifyAlarms().get(0).interval);
+
+		nm.cancelAll();
+		notifyAlarms().get(0).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a second broadcast the same day posts nothing", 0, shadowOf(nm).size());
+		assertEquals("the alarm is replaced, not added", 1, notifyAlarms().size());
+	}
+
+	@Test
+	public void todaysHolidayIsNotifiedAndTheAlarmFollowsTheSetTime() {
+		// the set time (20:00) is not now: only the once-a-day rule applies
+		app.getSharedPreferences("QifuMingdeng_localpush_pref", Context.MODE_PRIVATE).edit().putInt("hour", 20).putInt("minute", 0).commit();
 		Context context = withHolidays(date(0), date(30));
 		receiver.onReceive(context, broadcast);
 
@@ -113,19 +141,8 @@ public class NotifyReceiverTest {
 				((TextView) v.findViewById(R.id.push_message_textView_noti_layout)).getText().toString());
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		Calendar next = Calendar.getInstance();
-		next.add(Calendar.DATE, 1);
-		next.set(Calendar.HOUR_OF_DAY, 20);
-		next.set(Calendar.MINUTE, 0);
-		next.set(Calendar.SECOND, 0);
 		assertEquals(1, notifyAlarms().size());
-		assertEquals(next.getTimeInMillis(), notifyAlarms().get(0).triggerAtTime, 1000);
-		assertEquals(24 * 60 * 60 * 1000L, notifyAlarms().get(0).interval);
-
-		nm.cancelAll();
-		receiver.onReceive(context, broadcast);
-		assertEquals("a second broadcast the same day posts nothing", 0, shadowOf(nm).size());
-		assertEquals("the alarm is replaced, not added", 1, notifyAlarms().size());
+		assertEquals(tomorrowAt(20).getTimeInMillis(), notifyAlarms().get(0).triggerAtTime, 1000);
 	}
 
 	@Test

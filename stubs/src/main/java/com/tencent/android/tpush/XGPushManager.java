@@ -1,7 +1,7 @@
 // Stand-in for the Tencent XG push SDK (XGPushManager); own code written from the app's callers.
 // There is no push server: registration and tags stay on the device (the token and tags in
 // preferences), results come back to the app's XGPushBaseReceiver as broadcasts, and a test pushes
-// a notification to the app with pushNotification.
+// a notification to a registered app with pushNotification.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
@@ -110,11 +110,11 @@ public class XGPushManager {
 	 * For tests: pushes a notification to the app, delivered as the "notification showed" result
 	 * with the notification's settings (pushMessage, a JSON text) and texts.
 	 *
-	 * @return false when the app has not set its access id and key (nothing is delivered)
+	 * @return false when the app has not set its access id and key or has not registered (nothing is delivered)
 	 */
 	public static boolean pushNotification(Context context, String title, String content, String customContent,
 			String pushMessage) {
-		if (errorCode(context) != 0) {
+		if (errorCode(context) != 0 || XGPushConfig.prefs(context).getString(KEY_TOKEN, null) == null) {
 			return false;
 		}
 		Bundle b = new Bundle();
