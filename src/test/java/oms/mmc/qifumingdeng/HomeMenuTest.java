@@ -5,18 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
 import android.text.format.DateUtils;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +81,7 @@ public class HomeMenuTest {
 	}
 
 	@Test
-	public void wallpaperButtonHidesBarsSavesScreenAndResultBringsThemBack() {
+	public void wallpaperButtonHidesBarsSavesScreenForTheAppsWallpaperAndResultBringsThemBack() throws Exception {
 		// a lamp with an entry that still has days shows the wallpaper button
 		app.getSharedPreferences("qifumingdeng", Context.MODE_PRIVATE).edit().putInt("dengposition", 3).commit();
 		PersonMap p = PersonMap.newInstance("张三", 1, 370000000000L, 0, "QiFuMingDeng");
@@ -93,6 +104,24 @@ public class HomeMenuTest {
 		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(2, chooser.requestCode);
 		assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", chooser.intent.getAction());
+
+		// the chooser finds the app's wallpaper, whose engine draws the saved screen
+		List<ResolveInfo> wallpapers = app.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+		assertEquals(1, wallpapers.size());
+		assertEquals(android.Manifest.permission.BIND_WALLPAPER, wallpapers.get(0).serviceInfo.permission);
+		Bitmap saved = BitmapFactory.decodeFile(main.getFileStreamPath("wallper.png").getPath());
+		final Bitmap surface = Bitmap.createBitmap(saved.getWidth(), saved.getHeight(), Bitmap.Config.ARGB_8888);
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> "lockCanvas".equals(method.getName()) ? new Canvas(surface) : null);
+		WallpaperService service = (WallpaperService) Robolectric.buildService(
+				Class.forName(wallpapers.get(0).serviceInfo.name).asSubclass(Service.class)).create().get();
+		service.onCreateEngine().onSurfaceChanged(holder, 0, surface.getWidth(), surface.getHeight());
+		int[] want = new int[saved.getWidth() * saved.getHeight()];
+		int[] drawn = new int[want.length];
+		saved.getPixels(want, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+		surface.getPixels(drawn, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+		assertArrayEquals(want, drawn);
 
 		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(View.VISIBLE, bottom.getVisibility());
