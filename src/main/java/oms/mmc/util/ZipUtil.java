@@ -221,6 +221,7 @@ public class ZipUtil {
 					File tempFile = new File(outputDirectory,
 							nextEntry.getName());
 					checkInside(outputDirectory, tempFile, nextEntry.getName());
+					tempFile.getParentFile().mkdirs(); // 压缩包可以没有目录条目
 					tempFile.createNewFile(); // 创建文件
 					outputStream = new FileOutputStream(tempFile);
 					if (pwd != null && !pwd.trim().equals("")) {

@@ -102,10 +102,6 @@ public class WheelView extends View {
 		onDataChanged();
 	}
 
-	public AbstractWheelTextAdapter getViewAdapter() {
-		return mAdapter;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		mCyclic = cyclic;
 		invalidate();

@@ -1,17 +1,25 @@
 package oms.mmc.qifumingdeng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
@@ -42,7 +51,38 @@ public class LampChoiceTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, left, y, 0));
 	}
 
+	/** The indicator's dots as drawn, left to right: each one's colour at its middle, or 0 for one that is cut off. */
+	private static List<Integer> dots(View indicator) {
+		Bitmap b = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+		indicator.draw(new Canvas(b));
+		List<Integer> dots = new ArrayList<Integer>();
+		int y = b.getHeight() / 2;
+		for (int x = 0, start = -1; x <= b.getWidth(); x++) {
+			boolean on = x < b.getWidth() && Color.alpha(b.getPixel(x, y)) > 0;
+			if (on && start < 0) {
+				start = x;
+			} else if (!on && start >= 0) {
+				dots.add(start == 0 || x == b.getWidth() ? 0 : b.getPixel((start + x) / 2, y));
+				start = -1;
+			}
+		}
+		return dots;
+	}
+
+	/** The index of the one dot in another colour (the current page). */
+	private static int activeDot(List<Integer> dots) {
+		assertEquals("12 whole dots", 12, dots.size());
+		assertFalse("12 whole dots", dots.contains(0));
+		for (int i = 0; i < dots.size(); i++) {
+			if (dots.indexOf(dots.get(i)) == dots.lastIndexOf(dots.get(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi") // a 720 px wide screen
 	public void choosingALampPagesShowsItsTextAndBringsHomeBackWithIt() {
 		Context context = RuntimeEnvironment.getApplication();
 		GuideConfig.setNotFirst(context);
@@ -66,11 +106,12 @@ public class LampChoiceTest {
 		CircleFlowIndicator indicator = (CircleFlowIndicator) deng.findViewById(R.id.flow_indicator);
 		TextView name = (TextView) deng.findViewById(R.id.txtDengFo);
 		TextView lit = (TextView) deng.findViewById(R.id.text_tishi);
-		assertEquals(0, indicator.getCurrentPosition());
+		assertEquals(0, activeDot(dots(indicator)));
+		assertTrue("title placeholder shows", deng.findViewById(oms.mmc.R.id.oms_mmc_top_title_text).getWidth() > 0);
 		assertEquals(context.getString(R.string.qifumingdeng_weigongfeng), lit.getText().toString());
 
 		swipeLeft(flow);
-		assertEquals(1, indicator.getCurrentPosition());
+		assertEquals(1, activeDot(dots(indicator)));
 		assertEquals(titles[1], name.getText().toString());
 		assertEquals(context.getString(R.string.qifumingdeng_yigongfeng), lit.getText().toString());
 

@@ -77,6 +77,7 @@ public class WeChatScreensTest {
 	@Test
 	public void copiesTheAccountAndWithoutWeChatSaysItIsNotInstalled() {
 		WeiXinFuWuActivity screen = openFromMenu(R.string.qifumingdeng_weixin_title, WeiXinFuWuActivity.class);
+		assertTrue("title placeholder shows", screen.findViewById(oms.mmc.R.id.oms_mmc_top_title_text).getWidth() > 0);
 		screen.findViewById(R.id.Weixin_fuzhi_tv).performClick();
 		assertEquals("demo_wx_account", clipboard().toString());
 		assertEquals(screen.getString(R.string.qifumingdeng_weixin_chenggong), ShadowToast.getTextOfLatestToast());

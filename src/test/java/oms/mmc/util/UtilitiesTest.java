@@ -100,7 +100,7 @@ public class UtilitiesTest {
 	}
 
 	@Test
-	public void zipRoundTripWithPasswordAndBadInput() throws Exception {
+	public void zipRoundTripWithPasswordBadInputAndNoFolderEntries() throws Exception {
 		File dir = new File(app.getCacheDir(), "in");
 		dir.mkdirs();
 		File text = new File(dir, "a.txt");
@@ -125,6 +125,14 @@ public class UtilitiesTest {
 		zos.close();
 		ZipUtil.unzip(evil, new File(app.getCacheDir(), "safe"));
 		assertFalse(new File(app.getCacheDir(), "escaped.txt").exists());
+		// no folder entries: the file's folder is made
+		File flat = new File(app.getCacheDir(), "flat.zip");
+		zos = new ZipOutputStream(new FileOutputStream(flat));
+		zos.putNextEntry(new ZipEntry("books/01.txt"));
+		zos.write('A');
+		zos.close();
+		ZipUtil.unzip(flat, new File(app.getCacheDir(), "flat"));
+		assertEquals("A", new String(Files.readAllBytes(new File(app.getCacheDir(), "flat/books/01.txt").toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class PartnerConfig {
 	private static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
 	
 	/**
-	 * Re-encodes the key by decoding it with MMCBase64 and encoding the bytes again with Base64.
+	 * Re-encodes the key by decoding it with Base64 and encoding the bytes again.
 	 * An IOException from decoding is swallowed, so callers get null and must check for it.
 	 */
 	public static final String getRsaPrivate(){

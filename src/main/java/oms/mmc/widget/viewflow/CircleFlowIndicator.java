@@ -49,10 +49,6 @@ public class CircleFlowIndicator extends View {
 		invalidate();
 	}
 
-	public int getCurrentPosition() {
-		return mCurrentPosition;
-	}
-
 	private int getCount() {
 		return (mViewFlow == null || mViewFlow.getAdapter() == null) ? 0 : mViewFlow.getAdapter().getCount();
 	}
@@ -84,9 +80,14 @@ public class CircleFlowIndicator extends View {
 		}
 		int pw = pointWidth();
 		int ph = pointHeight();
-		int step = pw * 2;
-		// 点居中排列，间隔为一个点宽
-		int left = (getWidth() - count * step) / 2 + pw / 2;
+		// 点居中排列，间隔为一个点宽；放不下时缩小间隔，再不够时缩小点
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
+		int step = Math.min(pw * 2, width / count);
+		if (pw > step) {
+			ph = ph * step / pw;
+			pw = step;
+		}
+		int left = getPaddingLeft() + (width - count * step) / 2 + (step - pw) / 2;
 		int top = (getHeight() - ph) / 2;
 		for (int i = 0; i < count; i++) {
 			Drawable d = i == mCurrentPosition ? mActivePoint : mInactivePoint;
