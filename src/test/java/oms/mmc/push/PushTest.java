@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		savedZone = TimeZone.getDefault();
-		TimeZone.setDefault(zoneWhereItIsNow(12)); // RemindAdapter fetches only 10:00..22:00
+		itIsNow(12); // RemindAdapter fetches only 10:00..22:00
 		app = RuntimeEnvironment.getApplication();
 		nm = app.getSystemService(NotificationManager.class);
 		PushServer.clear();
@@ -77,6 +78,15 @@ public class PushTest {
 		PushServer.stop();
 		PushServer.clear();
 		TimeZone.setDefault(savedZone);
+	}
+
+	/**
+	 * Local time is now "hour" for the app's code and for framework code: RemindAdapter's
+	 * Time.setToNow reads Robolectric's clock, which starts in 1970, so it is set to the machine's now.
+	 */
+	private static void itIsNow(int hour) {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		TimeZone.setDefault(zoneWhereItIsNow(hour));
 	}
 
 	/** A fixed-offset zone whose local hour is now "hour". */
@@ -168,7 +178,7 @@ public class PushTest {
 
 	@Test
 	public void noticeIsNotFetchedOutsideTheDaytimeWindow() throws Exception {
-		TimeZone.setDefault(zoneWhereItIsNow(22));
+		itIsNow(22);
 		PushServer.putNotice(null, 8, "夜间", "不该显示", "1", "", System.currentTimeMillis() / 1000 - 60);
 		app.sendBroadcast(new Intent(app, RemindReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
