@@ -352,7 +352,8 @@ public class MMCPayController {
 			boolean verify = MMCKeyUtil.verify(ordercontent, ordersign);
 			if (!verify) {
 				L.e("verify is error:" + result);
-				//TODO------错误处理----验签失败
+				//错误处理----验签失败
+				onOrderFailture(activity);
 			} else {
 				String order = new String(Base64.decode(ordercontent), "UTF-8");
 				if (L.Debug) {
@@ -375,7 +376,7 @@ public class MMCPayController {
 			}
 		} catch (Exception e) {
 			L.w(e.getMessage(), e);
-				//TODO------错误处理----跳出退出界面
+			onOrderFailture(activity);
 		}
 	}
 	
@@ -416,7 +417,8 @@ public class MMCPayController {
 			boolean verify = MMCKeyUtil.verify(ordercontent, ordersign);
 			if (!verify) {
 				L.e("verify is error:" + result);
-				//TODO------错误处理----验签失败
+				//错误处理----验签失败
+				onOrderFailture(activity);
 			} else {
 				String order = new String(Base64.decode(ordercontent), "UTF-8");
 				if (L.Debug) {
@@ -438,7 +440,7 @@ public class MMCPayController {
 			}
 		} catch (Exception e) {
 			L.w(e.getMessage(), e);
-				//TODO------错误处理----跳出退出界面
+			onOrderFailture(activity);
 		}
 	}
 	
@@ -488,6 +490,7 @@ public class MMCPayController {
 			unionpay.buyAndPay(activity, tn, modul, orderId);
 		} catch (Exception ex){
 			ex.printStackTrace();
+			onOrderFailture(activity);
 		}
 	}
 	
@@ -506,7 +509,10 @@ public class MMCPayController {
 				} else {
 					if (mOrderCallBack != null) {
 						String orderid = getOrderIdFromResult(result);
-						if (orderid == null) return;
+						if (orderid == null) {
+							onOrderFailture(activity);
+							return;
+						}
 						mOrderCallBack.callback(orderid, status);
 					}
 					if (isInitGMPay) {
@@ -541,7 +547,10 @@ public class MMCPayController {
 				} else {
 					if (mOrderCallBack != null) {
 						String orderid = getOrderIdFromResult(result);
-						if (orderid == null) return;
+						if (orderid == null) {
+							onOrderFailture(activity);
+							return;
+						}
 						mOrderCallBack.callback(orderid, status);
 					}
 					pluginPay(activity, pluginPay, result, content, sku);
@@ -552,9 +561,13 @@ public class MMCPayController {
 	
 	private void pluginPay(Activity activity, PluginBillPay pluginPay, String result, String content, String sku) {
 		String orderid = getOrderIdFromResult(result);
-		String basedata = Base64.encode(content);
-		mSP.edit().putString(orderid, basedata).commit();
-		pluginPay.buy(activity, sku, orderid);	
+		if (orderid != null) {
+			String basedata = Base64.encode(content);
+			mSP.edit().putString(orderid, basedata).commit();
+			pluginPay.buy(activity, sku, orderid);	
+		} else {
+			onOrderFailture(activity);
+		}
 	}
 
 	private void gmpay(Activity activity, GMPayManagerV3 gmpay, String result, String content, String sku) {
@@ -564,6 +577,8 @@ public class MMCPayController {
 			mSP.edit().putString(orderId, basedata).commit();
 			int requstCode = activity.hashCode() + 868 + new Random().nextInt(100);
 			gmpay.buy(activity, sku, requstCode, orderId);			
+		} else {
+			onOrderFailture(activity);
 		}
 	}
 	
@@ -581,7 +596,10 @@ public class MMCPayController {
 				} else {
 					if (mOrderCallBack != null) {
 						String orderid = getOrderIdFromResult(result);
-						if (orderid == null) return;
+						if (orderid == null) {
+							onOrderFailture(activity);
+							return;
+						}
 						mOrderCallBack.callback(orderid, status);
 					}
 					if (isInitMMPay) {
@@ -605,6 +623,8 @@ public class MMCPayController {
 		if (orderId != null) {
 			mSP.edit().putString(orderId, Base64.encode(content)).commit();
 			mmpay.order(activity, orderId, appcode, mMMCPayListener);			
+		} else {
+			onOrderFailture(activity);
 		}
 	}
 	
@@ -624,6 +644,18 @@ public class MMCPayController {
 			}
 		});
 		builder.create().show();
+	}
+	
+	/**
+	 * 订单结果验签失败或解析不了时，在主线程告诉监听器支付没有开始
+	 */
+	private void onOrderFailture(Activity activity) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onPayFailture(null, null, null, null, null);
+			}
+		});
 	}
 	
 	private String getOrderIdFromResult(String result) {

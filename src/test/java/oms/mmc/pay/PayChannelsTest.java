@@ -3,6 +3,7 @@ package oms.mmc.pay;
 import static oms.mmc.pay.AlipayOrderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,28 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.eg.android.AlipayGphone.AlipayApp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 
+import java.lang.reflect.Proxy;
+
 import oms.mmc.R;
 import oms.mmc.pay.gmpay.GMPayManagerV3;
+import oms.mmc.pay.gmpay.plugin.IMMCBillListener;
+import oms.mmc.pay.gmpay.plugin.IMMCBillingService;
 import oms.mmc.pay.gmpay.plugin.PluginBillPay;
 import oms.mmc.pay.mmpay.MMpay;
 import oms.mmc.pay.twmpay.TWMpay;
@@ -39,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.LocalWebHost;
 import stubserver.OrderServer;
 
 /** Job 23: each other channel of MMCPayController reaches its stand-in and ends unpaid. */
@@ -99,10 +112,22 @@ public class PayChannelsTest {
 	}
 
 	@Test
+	public void wechatOrderWithAnErrorCodeIsReportedFailed() {
+		MMCPayController controller = new MMCPayController(activity, "u", result);
+		WXPay wx = controller.getWXPay(activity);
+		// as on a phone with WeChat installed
+		ReflectionHelpers.setField(wx, "mIwxapi", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
+				(proxy, method, args) -> method.getName().equals("getWXAppSupportAPI") ? 570425345 : false));
+		wx.buyAndPay(activity, "o1", "{\"retcode\":-1,\"retmsg\":\"签名错误\"}");
+		assertEquals("failed;", result.calls);
+	}
+
+	@Test
 	public void unionPayScreenAnswersCancel() throws Exception {
 		MMCPayController controller = new MMCPayController(activity, "u", result);
 		controller.unionPay(activity, controller.getUnionPay(activity), "10032", "qfmd_21", sc, "明灯", "明灯");
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		controller.onActivityResult(2, Activity.RESULT_CANCELED, null); // another screen's result, no data
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		ShadowActivity screen = shadowOf(Robolectric.buildActivity(PayActivity.class, started.intent).create().get());
 		controller.onActivityResult(started.requestCode, screen.getResultCode(), screen.getResultIntent());
@@ -162,10 +187,55 @@ public class PayChannelsTest {
 	}
 
 	@Test
+	public void pluginPayReportsAnOrderItCannotVerify() throws Exception {
+		// an order server answer that does not carry the order server's signature
+		LocalWebHost.register(OrderServer.HOST, exchange -> {
+			byte[] body = "{\"status\":1,\"content\":\"{\\\"content\\\":\\\"e30=\\\",\\\"sign\\\":\\\"\\\"}\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(PluginBillPay.BILL_PLUGIN_ACTION);
+		MMCPayController controller = new MMCPayController(activity, "u", result);
+		PluginBillPay plugin = controller.getPluginBillPay(activity, PLUGIN, new String[] { "sku" }, null, null);
+		controller.pluginPay(activity, plugin, "10032", "qfmd_21", sc, "sku");
+		waitFor(() -> result.calls.length() > 0);
+		assertEquals("failed;", result.calls);
+	}
+
+	@Test
+	public void pluginBillPayBindsAgainAfterAFailedBindAndLaunchesABuyOnce() {
+		// the plugin is installed and signed as the app is; its first bind fails
+		Application app = RuntimeEnvironment.getApplication();
+		Signature[] signed = { new Signature("0102") };
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
+		PackageInfo info = new PackageInfo();
+		info.packageName = PLUGIN;
+		info.versionCode = PluginBillPay.BILL_PLUGIN_VERSION;
+		info.signatures = signed;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app).setThrowInBindService(new SecurityException());
+		PluginBillPay pay = new PluginBillPay(activity, PLUGIN, new String[] { "sku" }, null, listener);
+		shadowOf(app).setThrowInBindService(null);
+		ComponentName name = new ComponentName(PLUGIN, PLUGIN + ".BillService");
+		IBinder service = new PluginService();
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service);
+
+		pay.buy(activity, "sku", "o1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("o1", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(PluginBillPay.INTENT_DATA_PAYLOAD));
+		// the plugin's process restarts: its service disconnects and connects again
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(name);
+		connection.onServiceConnected(name, service);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void taiwanMobileSignInIsRefused() {
 		new TWMpay(activity, result).buy("content-1");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", result.calls);
+		assertEquals("failed;", result.calls);
 	}
 
 	@Test
@@ -179,6 +249,32 @@ public class PayChannelsTest {
 		waitFor(() -> answers.length() > 0);
 		assertEquals("cancel a1;", answers);
 		assertTrue(AlipayApp.getReceivedOrders().get(0).contains("out_trade_no=\"a1\""));
+	}
+
+	private static final String PLUGIN = "oms.mmc.pay.plugin.example";
+
+	/** A payment plugin's billing service that opens its purchase screen and never pays. */
+	private static class PluginService extends Binder implements IMMCBillingService {
+		PluginService() {
+			attachInterface(this, IMMCBillingService.Stub.DESCRIPTOR);
+		}
+
+		public void register(String key, IMMCBillListener listener) {
+		}
+
+		public void unregister(String key, IMMCBillListener listener) {
+		}
+
+		public Bundle getBuyIntent(int version, String packageName, String sku, String payload) {
+			Bundle bundle = new Bundle();
+			bundle.putString(PluginBillPay.INTENT_DATA_PACKAGENAME, PLUGIN);
+			bundle.putString(PluginBillPay.INTENT_DATA_CLASS, PLUGIN + ".BuyActivity");
+			return bundle;
+		}
+
+		public IBinder asBinder() {
+			return this;
+		}
 	}
 
 	private static AlertDialog retryDialog() {

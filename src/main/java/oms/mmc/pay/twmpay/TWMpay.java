@@ -79,6 +79,12 @@ public class TWMpay {
 
     }
 
+    private void onPayFailed() {
+        if (mOnOrderResult != null) {
+            mOnOrderResult.onPayFailture("", "", null);
+        }
+    }
+
     private void chkNetwork() {
         ConnectivityManager mgrConnectivity =
                 (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -107,13 +113,16 @@ public class TWMpay {
     private class TwmListener implements TWMAuthListener {
         public void onComplete(LoginData logindata) {
             mLoginData = logindata;
-            isLogin = false;
-            if (logindata.getRetCode().equals("0")) {
+            isLogin = logindata.getRetCode().equals("0");
+            if (isLogin) {
                 callAA();
+            } else {
+                onPayFailed();
             }
         }
         public void onError(int error_type, String error_description, Throwable t) {
             isLogin = false;
+            onPayFailed();
         }
 
         public void onLogout(int ret_code) {
@@ -143,6 +152,8 @@ public class TWMpay {
                     callBilling();
                 } else if ("9301".equals(rcode)) {
                     onUserCanceled(iAPtype, rcode);
+                } else {
+                    onPayFailed();
                 }
             } else if (iAPtype.equals("billing")) {
                 if ("0".equals(rcode)) {
@@ -152,6 +163,8 @@ public class TWMpay {
                     }
                 } else if ("9301".equals(rcode)) {
                     onUserCanceled(iAPtype, rcode);
+                } else {
+                    onPayFailed();
                 }
             } else if (iAPtype.equals("check")) {
                 uid = getUid();

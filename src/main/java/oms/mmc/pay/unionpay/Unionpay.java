@@ -32,12 +32,12 @@ public class Unionpay {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		String str = data.getExtras().getString("pay_result");
+		String str = data == null ? null : data.getStringExtra("pay_result");
 		L.i("unionpay", "result:" + mResult + " str:" + str);
 		
 		L.i("unionpay", "Result CanonicalName:" + getClass().getCanonicalName());
 		
-		if (mResult != null) {
+		if (mResult != null && str != null) {
 			if (str.equalsIgnoreCase("success")) {
 				onPaySuccessed(mResult);
 			} else if (str.equalsIgnoreCase("fail")) {

@@ -92,10 +92,12 @@ public class WXPay {
 					mIwxapi.sendReq(req);
 				} else {
 					Log.d("WXpay", "返回错误" + json.getString("retmsg"));
+					onPayFailture(orderId, json.getString("retcode"));
 				}
 			} catch (Exception e) {
 				Log.d("WXpay", "json error");
 				e.printStackTrace();
+				onPayFailture(orderId, null);
 			}
 
 		}
@@ -180,13 +182,16 @@ public class WXPay {
 						mIwxapi.sendReq(req);
 					} else {
 						Log.d("WXpay", "返回错误" + json.getString("retmsg"));
+						onPayFailture(null, json.getString("retcode"));
 					}
 				} catch (Exception e) {
 					Log.d("WXpay", "json error");
 					e.printStackTrace();
+					onPayFailture(null, null);
 				}
 			} else {
 				Log.d(TAG, "获取预支付订单失败");
+				onPayFailture(null, String.valueOf(result.getStatus()));
 			}
 		}
 	};

@@ -183,10 +183,11 @@ public class PluginBillPay {
 			intent.putExtra(BINDER_ACTION_KEY, mBinderKey);
 
 			try{
-				// Start failures are only printed; no callback reaches the listener in that case.
+				// A start failure is reported to the listener as a failure with a null error code.
 				activity.startActivityForResult(intent, BILL_REQUEST_CODE);
 			} catch (Exception e){
 				e.printStackTrace();
+				onPayFailture(developerpayload, null);
 			}
 
 		}
@@ -305,8 +306,8 @@ public class PluginBillPay {
 	}
 
 	protected void connectService() {
-		// Guards against overlapping bindService calls; the flag is cleared only by the connection
-		// callbacks, so a bind that never connects blocks later attempts.
+		// Guards against overlapping bindService calls; the flag is cleared by the connection
+		// callbacks, or at once when the bind fails, so a later buy tries again.
 		if (!isConnecting) {
 			isConnecting = true;
 			//start connect Service
@@ -314,10 +315,13 @@ public class PluginBillPay {
 			final Intent service = new Intent(BILL_PLUGIN_ACTION);
 			service.setPackage(pluginPackage);
 			try {
-				mContext.bindService(service, mServiceConn,
-						Context.BIND_AUTO_CREATE);
+				if (!mContext.bindService(service, mServiceConn,
+						Context.BIND_AUTO_CREATE)) {
+					isConnecting = false;
+				}
 			} catch (Exception e) {
 				L.w(e.getMessage(), e);
+				isConnecting = false;
 			}
 		}
 	}
@@ -369,11 +373,12 @@ public class PluginBillPay {
 			isInit = true;
 			isConnecting = false;
 
-			// The cached request is not cleared after replay, so every later reconnection
-			// relaunches the same purchase.
+			// The cached request is replayed once and cleared, so a later reconnection does not
+			// relaunch the same purchase.
 			if (mProductTempCache != null) {
 				goBillActivity(mProductTempCache.activity, mProductTempCache.sku,
 						mProductTempCache.code, mProductTempCache.fullscreen);
+				mProductTempCache = null;
 			}
 		}
 	};
