@@ -59,7 +59,7 @@ public class BasePublicPushAction implements PublicPushAction {
 		String title = intent.getStringExtra("_title");
 		String content = intent.getStringExtra("_content");
 		String customContent = intent.getStringExtra("_custom_content");
-		boolean ec = !Util.isEmpty(customContent) || "{}".equalsIgnoreCase(customContent);
+		boolean ec = !Util.isEmpty(customContent) && !"{}".equalsIgnoreCase(customContent);
 
 		// 添加intent跳转动作
 		Intent activityIntent = null;
@@ -68,6 +68,10 @@ public class BasePublicPushAction implements PublicPushAction {
 		}
 		if (activityIntent == null) {
 			activityIntent = getBasiceIntent(context, pm.actionType, ec, customContent);
+		}
+		if (activityIntent == null) {
+			// 未知的操作类型或无法解析的Intent URI: 点击时打开应用
+			activityIntent = PackageUtil.getAppLaunchIntent(context, context.getPackageName());
 		}
 
 		Notification nf = null;

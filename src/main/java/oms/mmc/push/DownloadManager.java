@@ -35,6 +35,7 @@ import oms.mmc.util.NetUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -123,7 +124,7 @@ public class DownloadManager implements Handler.Callback {
     final Context mContext;
     private ConcurrentLinkedQueue<DownloadData> mRequestDownloadQueue;
     private HashSet<OnProgressLinstener> mProgressLinsteners;
-    private DownloadThread mDownloadThread;
+    private volatile DownloadThread mDownloadThread;
     private Handler mMainHandlerThread;
 
     public DownloadManager(Context context) {
@@ -212,9 +213,10 @@ public class DownloadManager implements Handler.Callback {
         }
 
         // 先检测正在下载的列表
-        if (isDownloading() && mDownloadThread.mDownloadingData.url.equals(url)) {
+        DownloadData downloading = getDownloadingData();
+        if (downloading != null && downloading.url.equals(url)) {
             L.d(TAG, "正在移除下载中的任务...");
-            DownloadData data = mDownloadThread.mDownloadingData;
+            DownloadData data = downloading;
             data.status = STATUS_TYPE_STOPPING;
             mMainHandlerThread.sendMessage(getMessage(data));
             data.isStop = true;
@@ -245,8 +247,9 @@ public class DownloadManager implements Handler.Callback {
     public List<DownloadData> getDownloadList() {
         List<DownloadData> list = new ArrayList<DownloadData>();
 
-        if (isDownloading()) {
-            DownloadData downloadData = mDownloadThread.mDownloadingData.clone();
+        DownloadData downloading = getDownloadingData();
+        if (downloading != null) {
+            DownloadData downloadData = downloading.clone();
             if (downloadData != null) {
                 list.add(downloadData);
             }
@@ -287,10 +290,9 @@ public class DownloadManager implements Handler.Callback {
         }
 
         // 终止当前请求
-        if (mDownloadThread != null) {
-            if (mDownloadThread.mDownloadingData != null) {
-                mDownloadThread.mDownloadingData.isStop = true;
-            }
+        DownloadData downloading = getDownloadingData();
+        if (downloading != null) {
+            downloading.isStop = true;
         }
     }
 
@@ -303,7 +305,14 @@ public class DownloadManager implements Handler.Callback {
     };
 
     private boolean isDownloading() {
-        return mDownloadThread != null && mDownloadThread.mDownloadingData != null && !mDownloadThread.mDownloadingData.isStop;
+        return getDownloadingData() != null;
+    }
+
+    /** 正在下载(未停止)的任务, 没有则为null; 下载线程随时可能清空这些字段, 所以各读一次 */
+    private DownloadData getDownloadingData() {
+        DownloadThread thread = mDownloadThread;
+        DownloadData data = thread == null ? null : thread.mDownloadingData;
+        return data == null || data.isStop ? null : data;
     }
 
     private String getErrorTypeString(int type) {
@@ -512,7 +521,7 @@ public class DownloadManager implements Handler.Callback {
     /**
      * 处理下载数据
      */
-    private void progressData() {
+    private synchronized void progressData() {
         boolean isNetWorkAvivilable = NetUtil.hasNetWorkStatus(mContext, false);
         if (!isNetWorkAvivilable) {
             L.d(TAG, "当前网络不可用,请求下载结束.");
@@ -614,12 +623,11 @@ public class DownloadManager implements Handler.Callback {
                 downloadDir.mkdirs();
             }
             File file = new File(downloadDir, fileName);
-            if (file.exists()) {
+            // 公共存储里已有的同名文件可能是别的应用放的, 不当作已下载完成: 删掉后重新下载, 删不掉则报错
+            if (file.exists() && !file.delete()) {
                 L.d(TAG, "文件已经存在");
-                downloadData.status = STATUS_TYPE_FINISH;
-                Message msg = getMessage(downloadData);
-                msg.getData().putString("path", file.getAbsolutePath());
-                mMainHandlerThread.sendMessage(msg);
+                downloadData.status = STATUS_TYPE_ERROR;
+                mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_PACKAGE, downloadData));
             } else {
                 File cacheFile = new File(downloadCacheDir, fileName + ".temp");
 
@@ -660,8 +668,6 @@ public class DownloadManager implements Handler.Callback {
                         HttpResponse response = downloadData.httpclient.execute(httpget);
 
                         saveFile(response, downloadData, cacheFile, file);
-                        downloadData.httpclient.getConnectionManager().shutdown(); // 结束连接
-                        downloadData.httpclient = null;
                     }
                 } catch (ConnectTimeoutException e) {
                     String msg = String.format("请求下载文件-->超时%s发现ConnectTimeoutException, 错误次数:%d", downloadData.title, downloadData.errorTimes);
@@ -672,6 +678,11 @@ public class DownloadManager implements Handler.Callback {
                     exceptionWork(e, downloadData);
                 } catch (Exception e) {
                     exceptionWork(e, downloadData);
+                } finally {
+                    if (downloadData.httpclient != null) {
+                        downloadData.httpclient.getConnectionManager().shutdown(); // 结束连接
+                        downloadData.httpclient = null;
+                    }
                 }
             }
         }
@@ -711,8 +722,14 @@ public class DownloadManager implements Handler.Callback {
             FileOutputStream fos = null;
 
             try {
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode == HttpStatus.SC_OK) {
+                    downloadData.progress = 0; // 服务器没有续传, 返回的是整个文件: 从头写
+                } else if (statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+                    throw new IOException("下载请求失败, HTTP " + statusCode);
+                }
                 downloadData.size = entity.getContentLength() + downloadData.progress;
-                fos = new FileOutputStream(cacheFile, true);
+                fos = new FileOutputStream(cacheFile, downloadData.progress > 0);
                 is = entity.getContent();
                 byte[] b = new byte[1024 * 100];
                 int j = 0;

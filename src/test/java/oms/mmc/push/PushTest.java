@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -192,6 +193,39 @@ public class PushTest {
 	}
 
 	@Test
+	public void browseNoticeWithoutItsLinkIsPassedOverAndTheNextPassGoesOn() throws Exception {
+		PushServer.putNotice(null, 9, "看看", "没有链接", "2", null, System.currentTimeMillis() / 1000 - 60);
+		for (int pass = 1; pass <= 2; pass++) {
+			app.sendBroadcast(new Intent(app, RemindReceiver.class));
+			shadowOf(Looper.getMainLooper()).idle();
+			ServiceController<TrendsService> service = Robolectric.buildService(TrendsService.class,
+					nextService("oms.mmc.push.adapter.RemindAdapter")).create().startCommand(0, pass);
+			waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+			assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		}
+		assertNull(shadowOf(nm).getNotification(181));
+		assertEquals("the first pass was saved", 1, PushServer.getRegistrations().size());
+	}
+
+	@Test
+	public void downloadKeepsItsPartOnAServerErrorAndReplacesALeftoverApk() throws Exception {
+		File part = new File(DownloadManager.DOWNLOAD_CACHE_DIR, DownloadManager.buildFileName("gone", "1") + ".temp");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(apk(), 1000));
+		DownloadManager manager = new DownloadManager(app);
+		manager.addDownloadTask("http://push.example/files/gone.apk", "gone", "没了", "1"); // 404
+		waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.icon == android.R.drawable.stat_sys_download_done));
+		assertEquals("the part is kept to resume", 1000, part.length());
+
+		File leftover = new File(DownloadManager.DOWNLOAD_DIR, DownloadManager.buildFileName("lamp", "1"));
+		Files.write(leftover.toPath(), "old".getBytes("UTF-8"));
+		PushServer.putFile("/files/lamp.apk", apk());
+		manager.addDownloadTask("http://push.example/files/lamp.apk", "lamp", "灯", "1");
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertArrayEquals(apk(), Files.readAllBytes(new File(shadowOf(app).getNextStartedActivity().getData().getPath()).toPath()));
+	}
+
+	@Test
 	public void downloadOfAFileThatIsNoApkFails() throws Exception {
 		PushServer.putFile("/files/bad.apk", "not an apk".getBytes("UTF-8"));
 		new DownloadManager(app).addDownloadTask("http://push.example/files/bad.apk", "bad", "坏包", "1");
@@ -221,6 +255,11 @@ public class PushTest {
 		XGPushManager.pushNotification(app, "法会", "今晚点灯", custom, message);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("the same message id is shown once", 0, shadowOf(nm).size());
+
+		XGPushManager.pushNotification(app, "法会", "今晚点灯", custom.replace("4242", "4243"), "{\"n_id\":323,\"action\":\"{\\\"action_type\\\":9}\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification unknown = shadowOf(nm).getNotification(323);
+		assertEquals("an unknown action opens the app", open.getComponent(), shadowOf(unknown.contentIntent).getSavedIntent().getComponent());
 
 		PushController.unregisterPusn(app);
 		assertFalse("no registration, no delivery", XGPushManager.pushNotification(app, "法会", "明晚点灯", custom, message.replace("321", "322")));

@@ -51,9 +51,10 @@ public class HttpPostData {
     		}
     		params.add(bnvp);
     	}
+    	DefaultHttpClient httpClient = new DefaultHttpClient();
     	try {
     		httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-    		HttpResponse httpResponse = new DefaultHttpClient()
+    		HttpResponse httpResponse = httpClient
     		.execute(httpRequest);
     		if (httpResponse.getStatusLine().getStatusCode() == 200) {
     			String recaptchaResponse =
@@ -66,6 +67,8 @@ public class HttpPostData {
     		e.printStackTrace();
     	} catch (Exception e) {
     		e.printStackTrace();
+    	} finally {
+    		httpClient.getConnectionManager().shutdown();
     	}
     	
     	return resultData;
