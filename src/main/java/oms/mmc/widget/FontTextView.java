@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
 import oms.mmc.R;
 import oms.mmc.util.Util;
 
@@ -16,7 +18,8 @@ import oms.mmc.util.Util;
  */
 @RemoteViews.RemoteView
 public class FontTextView extends TextView {
-    private static Typeface sTypeface = null;
+    /** One typeface per font file, made once. */
+    private static final HashMap<String, Typeface> sTypefaces = new HashMap<String, Typeface>();
 
     public FontTextView(Context context) {
         super(context);
@@ -30,12 +33,10 @@ public class FontTextView extends TextView {
 
         String font = typedArray.getString(0);
         if (!Util.isEmpty(font)) {
-            if (sTypeface == null) {
-                sTypeface = Typeface.createFromAsset(context.getAssets(), font);
+            if (!sTypefaces.containsKey(font)) {
+                sTypefaces.put(font, Typeface.createFromAsset(context.getAssets(), font));
             }
-        }
-        if (sTypeface != null) {
-            setTypeface(sTypeface);
+            setTypeface(sTypefaces.get(font));
         }
         typedArray.recycle();
     }

@@ -1,6 +1,5 @@
 package oms.mmc.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,8 +87,8 @@ public class GuideShowFragmentDialog {
         dialog.show(ft, "guide_dialog");
     }
 
-    @SuppressLint("ValidFragment")
-    public class GuideDialog extends DialogFragment {
+    /** Static, so the fragment manager can make it again when the activity is recreated. */
+    public static class GuideDialog extends DialogFragment {
         private View mContent;
         private String mKey;
 
@@ -97,18 +96,27 @@ public class GuideShowFragmentDialog {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NO_FRAME, R.style.OMSMMCGuideDialog);
+            if (mContent == null) {
+                // Recreated: the guide's view was not kept, so it closes and shows another time.
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
+            if (mContent == null) {
+                return null;
+            }
             mContent.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction() & MotionEvent.ACTION_MASK;
                     if (action == MotionEvent.ACTION_UP) {
                         dismiss();
-                        mSp.edit().putBoolean(mKey, true).commit();
+                        PreferenceManager.getDefaultSharedPreferences(v.getContext()).edit()
+                                .putBoolean(mKey, true).commit();
                     }
                     return true;
                 }

@@ -23,11 +23,10 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 	public static final int DEFAULT_START_YEAR = 1901;
 	public static final int DEFAULT_END_YEAR = 2049;
 	/**
-	 * These are static, so setLimitYear on one instance shifts the year range for every instance
-	 * created afterwards.
+	 * Per instance, so setLimitYear changes only this picker's year range.
 	 */
-	static int START_YEAR = DEFAULT_START_YEAR;
-	static int END_YEAR = DEFAULT_END_YEAR;
+	int START_YEAR = DEFAULT_START_YEAR;
+	int END_YEAR = DEFAULT_END_YEAR;
 	
 	private WheelView mYearView;
 	private WheelView mMonthView;
@@ -162,10 +161,10 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 	public void updateDate(int type, int year, int monthOfYear, int dayOfMonth, int time) {
 		updateType(type);
 		updateYear(year);
-		// The month is resolved through getPosition because a lunar leap month shifts the
-		// positions of the months after it.
-		mMonthView.setCurrentItem(mMonthAdapter.getPosition(monthOfYear));
-		mDayView.setCurrentItem(dayOfMonth-1);
+		// updateMonth resolves the month through getPosition (a lunar leap month shifts the
+		// positions of the months after it) and rebuilds the day list for this month and year.
+		updateMonth(type, monthOfYear);
+		updateDay(dayOfMonth);
 		updateTime(time);
 	}
 	

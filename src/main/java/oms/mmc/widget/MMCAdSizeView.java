@@ -59,9 +59,8 @@ public class MMCAdSizeView extends FrameLayout {
 						
 						@Override
 						public void onAdsReceived(ViewGroup parentView) {
-							// The handler is created only after the listener is set, so a message
-							// sent before then would fail. Any exception during init is silently
-							// swallowed.
+							// The handler is created before setAdView loads the ad. Any exception
+							// during init is silently swallowed.
 							if (mDeleteImage != null)
 								mHandler.sendEmptyMessage(MESSAGE_SHOW);
 						}
@@ -78,7 +77,6 @@ public class MMCAdSizeView extends FrameLayout {
 					setVisibility(View.GONE);
 					return;
 				} else {
-					mAdView.setAdView(mContext, this, true);
 					mHandler = new Handler(new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
@@ -98,6 +96,8 @@ public class MMCAdSizeView extends FrameLayout {
 							return handled;
 						}
 					});
+					// The handler comes first, so it is there even when setAdView throws.
+					mAdView.setAdView(mContext, this, true);
 				}
 			}
 		} catch (Exception e) {

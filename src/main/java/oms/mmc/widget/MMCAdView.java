@@ -79,10 +79,11 @@ public class MMCAdView extends LinearLayout {
 								height);
 						layout.setGravity(Gravity.CENTER_HORIZONTAL);
 						// The ad is attached to an inner, horizontally centred layout, and that
-						// inner layout is what the lifecycle calls receive.
+						// inner layout is what the lifecycle calls receive, even when setAdView
+						// throws.
+						mParentView = layout;
 						mAdView.setAdView(context, layout, autoLoad);
 						addView(layout, p);
-						mParentView = layout;
 					}
 				}
 			} catch (Exception e) {

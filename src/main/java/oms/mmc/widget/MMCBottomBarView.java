@@ -141,10 +141,10 @@ public class MMCBottomBarView  extends LinearLayout{
 	 * @param res
 	 */
 	public void setBottomLayout(int res){
-		// Removes the default bar; mBottomBarLayout still points to the detached old layout, so
-		// addBottomBarItem keeps filling that one.
+		// The inflated bar replaces the default one, and addBottomBarItem fills it.
 		removeAllViews();
 		inflate(getContext(), res, this);
+		if (getChildAt(0) instanceof LinearLayout) mBottomBarLayout = (LinearLayout) getChildAt(0);
 	}
 	
 	/**
@@ -168,6 +168,7 @@ public class MMCBottomBarView  extends LinearLayout{
 		}else {
 			addView(layout, lp);
 		}
+		if (layout instanceof LinearLayout) mBottomBarLayout = (LinearLayout) layout;
 	}
 	
 	/**
@@ -184,8 +185,7 @@ public class MMCBottomBarView  extends LinearLayout{
 	 * @return
 	 */
 	public Button getBottomBarItem(int index){
-		// Looks among this view's direct children, not inside mBottomBarLayout.
-		View view = getChildAt(index);
+		View view = mBottomBarLayout.getChildAt(index);
 		return view == null ? null : (Button)view.findViewById(R.id.mm_ad_modul_bottom_item_button);
 	}
 	

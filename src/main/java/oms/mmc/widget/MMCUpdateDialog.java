@@ -139,8 +139,8 @@ public class MMCUpdateDialog {
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 			String name = null;
 			try {
-				// A label that is not a String makes the cast fail and leaves the name null.
-				name = (String)info.loadLabel(pm);
+				// A styled label is a CharSequence, not a String, so it is turned into text.
+				name = info.loadLabel(pm).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -225,10 +225,10 @@ public class MultiPayDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Sums checked, unbought items, using discountMoney where isDisMoney is set. A bought item
-     * also clears the all-checked flag, so the whole-set price applies only when every item is
-     * checked and unbought. Example: prices 3, 5 and payAllMoney 6 with both checked give 6, not
-     * 8.
+     * Sums checked, unbought items, using discountMoney where isDisMoney is set and it was given.
+     * A bought item also clears the all-checked flag, so the whole-set price applies only when
+     * every item is checked and unbought. Example: prices 3, 5 and payAllMoney 6 with both
+     * checked give 6, not 8.
      */
     public float getCheckTotalMoney() {
         if (mAdapter == null) {
@@ -240,9 +240,8 @@ public class MultiPayDialog extends Dialog implements View.OnClickListener {
         boolean isallcheck = true;// 是否全选了
         for (MultiPayData multipayData : mAdapter.mList) {
             if (multipayData.isCheck && !multipayData.isBuy) {
-                // If isDisMoney is set while discountMoney is still -1, the -1 is added to the
-                // total.
-                if (multipayData.isDisMoney) {
+                // A discount price still at -1 was never set, so the item's price counts.
+                if (multipayData.isDisMoney && multipayData.discountMoney != -1) {
                     total += multipayData.discountMoney;
                 } else {
                     total += multipayData.money;
@@ -428,9 +427,10 @@ public class MultiPayDialog extends Dialog implements View.OnClickListener {
                 if ((totalMoney == payAllMoney || data.isDisMoney) && data.discountMoney != -1) {
                     holder.discountMoney.setText(String.format(mItemFormat, data.discountMoney));
                     holder.discountMoney.setVisibility(View.VISIBLE);
-                    // setFlags replaces every paint flag, so anti-aliasing is turned off while the
-                    // strikethrough shows.
-                    holder.money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    // setFlags replaces every paint flag, so anti-aliasing is kept beside the
+                    // strikethrough.
+                    holder.money.getPaint().setFlags(
+                            Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     holder.discountMoney.setVisibility(View.GONE);
                     holder.money.getPaint().setFlags(

@@ -105,6 +105,7 @@ public class NetWordDialog extends Dialog {
             @Override
             public void onClick(View v) {
               MobclickAgent.onEvent(context, "close_network_button");
+                handler.removeMessages(1);
                 dismiss();
             }
         });
@@ -181,9 +182,10 @@ public class NetWordDialog extends Dialog {
     public static boolean isMoblieActive(Context ctx) {
         ConnectivityManager conMgr = (ConnectivityManager) ctx
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo for TYPE_MOBILE is dereferenced directly, and only the CONNECTED state
+        // A device without a cellular radio has no TYPE_MOBILE info; only the CONNECTED state
         // counts as active.
-        NetworkInfo.State state = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo info = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State state = info == null ? null : info.getState();
         if (NetworkInfo.State.CONNECTED == state) {
             return true;
         }

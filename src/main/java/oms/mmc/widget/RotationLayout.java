@@ -80,9 +80,8 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 	public void setAdapter(BaseAdapter adapter) {
 		if (adapter != null) {
 			// Each item spans 360 / count whole degrees, so 7 items give 51 and leave 3 degrees
-			// unspread; a count of zero throws ArithmeticException here before any view is
-			// removed.
-			mDegress = 360 / adapter.getCount();
+			// unspread; no items span 0, as before any adapter.
+			mDegress = adapter.getCount() == 0 ? 0 : 360 / adapter.getCount();
 			mDiagramsLayout.removeAllViews();
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View view = adapter.getView(i, null, mDiagramsLayout);
@@ -471,8 +470,8 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 
 		float diameterLength = diagramsRadius * diagramsRadius * 4;
 
-		// 说明有相交，需要重新计算rotationRadius
-		if (halfLength < diameterLength) {
+		// 说明有相交，需要重新计算rotationRadius（只有一项时没有相邻项）
+		if (halfLength < diameterLength && mDegress < 360) {
 			// 重新计算rotationRadius半径
 			rotationRadius = (float) Math.sqrt((4 * diagramsRadius * diagramsRadius)
 					/ (2 - 2 * Math.cos(sweep)));

@@ -99,6 +99,13 @@ public class LunarDateTimeViewTest {
 		assertEquals(5, mDate[2]);
 		assertEquals(4, mDate[3]);
 		assertTrue(mContent, mContent.contains("2023年三月十五"));
+
+		// 闰二月, then a year without it: its own month stays picked
+		show();
+		drag(view.getMonthWheelView(), -1);
+		drag(view.getYearWheelView(), 1);
+		confirm();
+		assertTrue(mContent, mContent.contains("2024年二月十五"));
 	}
 
 	/** draws the wheel as the screen does and counts the dark text pixels in its middle row */
@@ -147,5 +154,9 @@ public class LunarDateTimeViewTest {
 		assertEquals(2000, mDate[1]);
 		assertEquals(2, mDate[2]);
 		assertEquals(29, mDate[3]);
+		// the 31st of a long month after a short month was shown
+		view.updateDate(0, 2023, 2, 28, 8);
+		view.updateDate(0, 2023, 1, 31, 8);
+		assertEquals(31, view.getDayOfMonth());
 	}
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +27,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -133,6 +137,7 @@ public class WidgetsTest {
 		MultiPayDialog.MultiPayData year = new MultiPayDialog.MultiPayData("year", 3f, 2f, false, "y");
 		MultiPayDialog.MultiPayData month = new MultiPayDialog.MultiPayData("month", 5f, false, "m");
 		MultiPayDialog.MultiPayData bought = new MultiPayDialog.MultiPayData("day", 1f, true, "d");
+		month.setDisMoney(true); // with no discount price given, its price counts
 		dialog.setPayAllMoney(6f);
 		dialog.setDatas(Arrays.asList(year, month, bought));
 		dialog.show();
@@ -171,7 +176,8 @@ public class WidgetsTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(new GuideShowDialog(a).isShowGuide("menu"));
 
-		FragmentActivity fa = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity fa = controller.get();
 		GuideShowFragmentDialog fguide = new GuideShowFragmentDialog(fa, fa.getSupportFragmentManager());
 		assertFalse(fguide.isShowGuide("lamp"));
 		fguide.showGuide("lamp", R.drawable.oms_mmc_pay_lock, Gravity.CENTER);
@@ -184,6 +190,47 @@ public class WidgetsTest {
 		fa.getSupportFragmentManager().executePendingTransactions();
 		assertFalse(fdialog.isShowing());
 		assertTrue(fguide.isShowGuide("lamp"));
+
+		// the activity made again (the device turned) while the guide shows: it closes, unmarked
+		fguide.showGuide("turn", R.drawable.oms_mmc_pay_lock, Gravity.CENTER);
+		fa.getSupportFragmentManager().executePendingTransactions();
+		controller.recreate();
+		idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("guide_dialog"));
+		assertFalse(fguide.isShowGuide("turn"));
+	}
+
+	@Test
+	public void bottomBarItemsGoIntoTheBarShownAndAreFoundByIndex() {
+		Activity a = activity();
+		MMCBottomBarView bar = new MMCBottomBarView(a);
+		Button first = bar.getInflaterBottomBarItem(), second = bar.getInflaterBottomBarItem();
+		bar.addBottomBarItem(first);
+		bar.addBottomBarItem(second);
+		assertSame(second, bar.getBottomBarItem(1));
+		// the caller's own bar layout, from a resource or a view, takes the items added after it
+		bar.setBottomLayout(R.layout.oms_mmc_bottom_bar_view);
+		bar.addBottomBarItem(first = bar.getInflaterBottomBarItem());
+		assertSame(bar, bar.getBottomBarLayout().getParent());
+		assertSame(first, bar.getBottomBarItem(0));
+		LinearLayout own = new LinearLayout(a);
+		bar.setBottomLayout(own);
+		bar.addBottomBarItem(first = bar.getInflaterBottomBarItem());
+		assertSame(own, bar.getBottomBarLayout());
+		assertSame(first, bar.getBottomBarItem(0));
+	}
+
+	@Test
+	public void networkDialogTakesADeviceWithoutACellularRadioBackFromTheSettings() {
+		Activity a = activity();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		NetWordDialog dialog = new NetWordDialog(a, R.style.OMSMMCDialog);
+		dialog.show();
+		dialog.findViewById(R.id.oms_mmc_toggle_gprs).performClick();
+		assertEquals("android.settings.SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+		dialog.onWindowFocusChanged(true);
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
@@ -242,6 +289,12 @@ public class WidgetsTest {
 		tick(20);
 		assertEquals(frames, steps[1]);
 		assertFalse(manager.hasDrawing());
+		// a zero delay starts the frames again, with no wait between them
+		manager.setDrawDelay(0);
+		tick(20);
+		assertTrue(steps[1] > frames + 1);
+		view.onWindowFocusChanged(false);
+		tick(5);
 	}
 
 	private static void tick(int times) throws InterruptedException {
@@ -285,6 +338,8 @@ public class WidgetsTest {
 		idle(); // the snap runs about 300 ms
 		assertEquals(side[0], centre(items.getChildAt(0))[0], 1);
 		assertEquals(side[1], centre(items.getChildAt(0))[1], 1);
+		plate.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[0]));
+		assertEquals(0, items.getChildCount());
 	}
 
 	private static void launch(Activity a) {

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +60,8 @@ public class DrawManager implements Handler.Callback {
 
 	private void init() {
 		mainDrawGuide = new ManagerDrawGuide();
-		drawList = new ArrayList<ElementDraw>();
+		// Added to and removed from on the app's thread while drawn on the guide or main thread.
+		drawList = Collections.synchronizedList(new ArrayList<ElementDraw>());
 		if (isInMainThread) {
 			guideHandler = new Handler(Looper.getMainLooper(), this);
 		} else {
@@ -220,7 +222,13 @@ public class DrawManager implements Handler.Callback {
      * 重置
      */
 	public void reset() {
-		mainDrawGuide.removeAllChildGuide();
+		// The guides are run on the guide thread, so they are removed there, as they are added.
+		postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mainDrawGuide.removeAllChildGuide();
+			}
+		}, 0);
 		removeAllDraw();
 		clearData();
 		guideHandler.removeMessages(DRAW_DRAW);
@@ -247,14 +255,15 @@ public class DrawManager implements Handler.Callback {
      * @param drawDelay
      */
 	public void setDrawDelay(int drawDelay) {
+		// Set first, so a DRAW_DRAW the guide thread handles at once already reschedules itself.
+		this.drawDelay = drawDelay;
 		if (!hasDrawing() && isCreated) {
-			if (drawDelay > 0) {
+			if (drawDelay > DELAY_WAIT) {
 				updateDrawWithGuide(drawDelay, DRAW_DRAW);
 			} else {
 				updateDrawWithGuide(0);
 			}
 		}
-		this.drawDelay = drawDelay;
 	}
 
 	public int getLocalWidth() {
@@ -369,11 +378,13 @@ public class DrawManager implements Handler.Callback {
      * @return
      */
 	public <D extends ElementDraw> D getDraw(String id) {
-		Iterator<ElementDraw> iterator = drawList.iterator();
-		while (iterator.hasNext()) {
-			ElementDraw temp = iterator.next();
-			if (id.equals(temp.getId())) {
-				return (D) temp;
+		synchronized (drawList) {
+			Iterator<ElementDraw> iterator = drawList.iterator();
+			while (iterator.hasNext()) {
+				ElementDraw temp = iterator.next();
+				if (id.equals(temp.getId())) {
+					return (D) temp;
+				}
 			}
 		}
 		return null;
@@ -468,8 +479,10 @@ public class DrawManager implements Handler.Callback {
 	 * Draws in list order, so later elements are painted over earlier ones.
 	 */
 	protected void draw(Canvas canvas) {
-		for (int i = 0; i < drawList.size(); i++) {
-			drawList.get(i).draw(canvas);
+		synchronized (drawList) {
+			for (int i = 0; i < drawList.size(); i++) {
+				drawList.get(i).draw(canvas);
+			}
 		}
 	}
 
