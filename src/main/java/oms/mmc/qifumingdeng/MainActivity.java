@@ -440,6 +440,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 		// Paid state is stored per lamp position, under a key such as "pay_dengposition3". -1
 		// means no payment was recorded for that position.
 		int payDengPosition = shar.getInt("pay_dengposition" + clickPosition, -1);
+		overdue = shar.getBoolean("overdue" + clickPosition, false);
 		// The old entry strip is dropped and rebuilt, so the list reflects the newly selected
 		// lamp.
 		mQifuInfoSv.removeAllViews();

@@ -2,6 +2,7 @@ package oms.mmc.qifumingdeng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
+import oms.mmc.qifumingdeng.util.Painter;
+import oms.mmc.qifumingdeng.util.Sprite;
 import oms.mmc.qifumingdeng.view.MySurfaceView;
 import oms.mmc.viewpaper.model.GuideConfig;
 
@@ -101,5 +105,36 @@ public class FortuneStickTest {
 		assertEquals(context.getString(R.string.qifumingdeng_qianwen_number, n), number);
 		assertEquals(texts[n - 1], text);
 		assertFalse(text.isEmpty());
+	}
+
+	@Test
+	public void aTouchBeforeTheSceneIsSetIsIgnored() {
+		long t = SystemClock.uptimeMillis();
+		assertTrue(new MySurfaceView(RuntimeEnvironment.getApplication())
+				.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+	}
+
+	@Test
+	public void spriteSizeAngleAndCloneFollowItsOwnMatrixAndFrames() {
+		Context context = RuntimeEnvironment.getApplication();
+		Bitmap[] frames = { Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888) };
+		Sprite sprite = new Sprite(frames, 0, 0, context, false);
+		sprite.setSize(20, 40, null);
+		sprite.setSize(20, 40, null);
+		assertEquals(20, sprite.getWidth(), 0);
+		Matrix turned = new Matrix();
+		turned.setRotate(30);
+		turned.postScale(2, 2);
+		sprite.setMatrix(turned);
+		assertEquals(30, sprite.getAngle(), 0.01);
+
+		// drawing a clone steps the clone's frames, not the original's
+		Painter.setDefaultCanvas(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+		Sprite copy = sprite.clone();
+		for (int tick = 0; tick < 3; tick++) {
+			copy.onDraw();
+		}
+		assertSame(frames[1], copy.getSBitmap());
+		assertSame(frames[0], sprite.getSBitmap());
 	}
 }

@@ -140,4 +140,17 @@ public class LampChoiceTest {
 				shadowOf(home.get().findViewById(R.id.img_foxiang).getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.imgGuang).getVisibility());
 	}
+
+	@Test
+	public void aLampChosenWhileHomeRunsUsesItsOwnOverdueFlag() {
+		Context context = RuntimeEnvironment.getApplication();
+		GuideConfig.setNotFirst(context);
+		// home opens on lamp 5; lamp 1 was paid for and has run out
+		context.getSharedPreferences("qifumingdeng", Context.MODE_PRIVATE).edit().putInt("dengposition", 5)
+				.putInt("pay_dengposition1", 1).putBoolean("overdue1", true).commit();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.newIntent(new Intent(context, MainActivity.class).putExtra("click_deng", 1));
+		assertEquals("no wallpaper button for an overdue lamp", View.GONE,
+				home.get().findViewById(R.id.img_button_set).getVisibility());
+	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
+import oms.mmc.qifumingdeng.comment.CommentHandle;
 import oms.mmc.qifumingdeng.dialog.HaoPingDialog;
 import oms.mmc.qifumingdeng.util.SharedPreferencesUtils;
 
@@ -182,5 +184,17 @@ public class RatingPromptTest {
 		start();
 		idleFor(61);
 		assertNull(prompt());
+	}
+
+	@Test
+	public void commentHandleJudgesTheRatingTappedInItsDialog() {
+		MobclickAgent.setOnlineConfigParam("comment", "false"); // the home screen's own prompt stays off
+		start();
+		SharedPreferencesUtils.setUseMinute(main, true);
+		SharedPreferencesUtils.setIsLongToPinlun(main, true);
+		CommentHandle.shouldShowDialog(main);
+		prompt().findViewById(R.id.haoping_dialog_haoping_btn).performClick();
+		CommentHandle.judgePinlun(main, null, new Handler());
+		assertEquals(main.getString(R.string.haopin_success_fail), text(prompt()));
 	}
 }

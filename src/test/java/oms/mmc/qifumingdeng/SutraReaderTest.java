@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
+import oms.mmc.qifumingdeng.adapter.BookGridAdapter;
 import oms.mmc.qifumingdeng.dialog.BookDialog;
 import oms.mmc.viewpaper.model.GuideConfig;
 
@@ -88,5 +89,16 @@ public class SutraReaderTest {
 		assertFalse(second.isEmpty());
 		assertTrue(second + " does not follow the first page",
 				text.substring(first.length()).replaceFirst("^[\r\n]+", "").startsWith(second));
+	}
+
+	@Test
+	public void aRowViewFromAShortRowShowsAllThreeBooksOfAFullRow() {
+		BookGridAdapter adapter = new BookGridAdapter(RuntimeEnvironment.getApplication(),
+				new String[] { "1", "2", "3", "4", "5", "6", "7" });
+		View row = adapter.getView(2, null, null); // the last row holds one book
+		assertEquals(View.GONE, row.findViewById(R.id.fram2).getVisibility());
+		adapter.getView(0, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fram2).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fram3).getVisibility());
 	}
 }

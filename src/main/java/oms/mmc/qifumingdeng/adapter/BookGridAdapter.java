@@ -79,15 +79,16 @@ public class BookGridAdapter extends BaseAdapter {
 		// Slots two and three are filled only when the array reaches that far; a short last row
 		// hides the missing frames.
 		if (position2 < booknames.length) {
+			hold.framBook2.setVisibility(View.VISIBLE);
 			hold.txtBookName2.setText(booknames[position2]);
 			// position3 is a field, so on a two-book row it keeps whatever an earlier row set and
 			// is passed on unchanged.
 			position3 = (position + 1) * 3 - 1;
 			if (position3 < booknames.length) {
+				// A recycled row view may come from a short row, so frames are shown again here.
+				hold.framBook3.setVisibility(View.VISIBLE);
 				hold.txtBookName3.setText(booknames[position3]);
 			} else {
-				// Frames hidden here are never made visible again when a recycled row view is
-				// reused for a full row.
 				hold.framBook3.setVisibility(View.GONE);
 			}
 		} else {

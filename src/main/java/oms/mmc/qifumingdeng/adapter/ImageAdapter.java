@@ -11,6 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
 import oms.mmc.qifumingdeng.DengFoActivity;
 import oms.mmc.qifumingdeng.dialog.ShowDialog;
@@ -72,7 +75,12 @@ public class ImageAdapter extends BaseAdapter {
 		if(minDisplay){
 			// Decodes the raw resource and scales it to 100 by 130; the cast needs the context to
 			// be a DengFoActivity.
-			Bitmap bm = BitmapFactory.decodeStream(context.getResources().openRawResource(minagesids[position]));
+			InputStream in = context.getResources().openRawResource(minagesids[position]);
+			Bitmap bm = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 			BitmapDrawable newDrawable = ((DengFoActivity)context).scaleBitmap(bm, 100, 130);
 			hold.imgView.setBackgroundDrawable(newDrawable);
 		}else{

@@ -16,6 +16,12 @@ import oms.mmc.util.MMCUtil;
  */
 public class CommentHandle {
 	/**
+	 * When the user last tapped "rate". The dialog returns before any tap, so this keeps the time
+	 * for the next judgePinlun.
+	 */
+	private static Date lastHaopinStart;
+
+	/**
 	 * Runs on each launch. In minute mode it posts a one-minute check; otherwise it counts
 	 * launches and shows the dialog on the seventh, after reset.
 	 */
@@ -78,6 +84,10 @@ public class CommentHandle {
 	 */
 	public static Date judgePinlun(final MainActivity activity, Date haopinStart,
 			Handler handler) {
+		if (haopinStart == null) {
+			haopinStart = lastHaopinStart;
+		}
+		lastHaopinStart = null;
 		int haopinRes = SharedPreferencesUtils.judgeIsPinLun(activity,
 				haopinStart);
 		// Result 1 marks the review as done and stops further prompts; result 2 switches to minute
@@ -132,7 +142,7 @@ public class CommentHandle {
 				new HaoPingDialog.OnHaoPinDiaClick() {
 					@Override
 					public void onHaopinClick(View v) {
-						haopinStart[0] = new Date();
+						haopinStart[0] = lastHaopinStart = new Date();
 						MMCUtil.goMark(activity);
 					}
 
@@ -147,8 +157,8 @@ public class CommentHandle {
 					}
 				});
 		haoPingDialog.show();
-		// The dialog is not modal, so this returns before any click and is null unless set later;
-		// the array lets the listener write the date.
+		// The dialog is not modal, so this returns before any click and is null; the tap's time
+		// reaches judgePinlun through lastHaopinStart.
 		return haopinStart[0];
 	}
 

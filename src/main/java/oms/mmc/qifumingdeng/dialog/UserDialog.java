@@ -248,8 +248,7 @@ public class UserDialog extends MMCAlertDialog {
 				
 			} else if (v.getId() == R.id.cancel_button_userDialog) { // 点击取消
 				dismiss();
-				// Cancel reports through onClickConfirm, not onClickCancel.
-				onClickConfirm();
+				onClickCancel();
 			}
 		}
 	}

@@ -223,10 +223,13 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
         float zw = wd;
         float zh = hg;
         if(null==fl){fl = getcXY();}
-        // The scale factor is relative to the bitmap's own size, and postScale stacks on any
-        // earlier scale; a 100px bitmap set to 200 when it is already doubled ends at four times
-        // its size.
-        matrix.postScale(zw /sBitmap.getWidth(), zh/sBitmap.getHeight(), fl[0], fl[1]);
+        // postScale stacks on any earlier scale, so the factor is taken against the size already
+        // drawn (bitmap size times the matrix's current scale); setting 200 twice on a 100px
+        // bitmap doubles it once.
+        float[] fv = new float[9];
+        matrix.getValues(fv);
+        matrix.postScale(zw /(sBitmap.getWidth()*(float)Math.hypot(fv[Matrix.MSCALE_X], fv[Matrix.MSKEW_Y])),
+                zh/(sBitmap.getHeight()*(float)Math.hypot(fv[Matrix.MSKEW_X], fv[Matrix.MSCALE_Y])), fl[0], fl[1]);
     }
 
     /**设置Sprite画面角度
@@ -318,9 +321,9 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
     public void setMatrix(Matrix matrix){
         float[] fl = new float[9];
         matrix.getValues(fl);
-        // Recovers the angle from the matrix cosine only, so the sign and any scale factor are
-        // lost; a matrix scaled by 2 has fl[0] above 1 and acos gives NaN.
-        angle = -(float)(Math.acos(fl[0])/Math.PI*180);
+        // Recovers the angle from the rotated x axis (sine and cosine terms), so the sign is kept
+        // and a scale factor cancels out.
+        angle = (float)Math.toDegrees(Math.atan2(fl[Matrix.MSKEW_Y], fl[Matrix.MSCALE_X]));
         this.matrix.set(matrix);
     }
 
@@ -359,6 +362,9 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
         // A shallow copy of the map: the keys are new, but the stored values are shared with the
         // original.
         so.dataMap = (HashMap<String,Object>)this.dataMap.clone();
+        // The frame animation is bound to its sprite, so the copy gets its own over the same
+        // frames, starting from the first.
+        if(framesAnimat!=null)so.setAnimatFrames(framesAnimat.animatFrames, framesAnimat.playedOperate);
         return so;
     }
 

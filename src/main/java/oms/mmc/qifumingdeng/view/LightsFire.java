@@ -59,9 +59,9 @@ public class LightsFire extends View {
             float height = h;
             skewX = (int) (0.15f * width);
             // The bitmap is scaled to the exact view size, so texture and vertex coordinates share
-            // one pixel space. Each size change rescales the already scaled bitmap.
-            bm = Bitmap.createScaledBitmap(bm, (int) width, (int) height, true);
-            Shader s = new BitmapShader(bm,
+            // one pixel space. Each size change scales the decoded bitmap, which bm keeps as is.
+            Bitmap scaled = Bitmap.createScaledBitmap(bm, (int) width, (int) height, true);
+            Shader s = new BitmapShader(scaled,
                     Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             mPaint.setShader(s);
             setXY(mTexs, 0, width / 2, height / 2);

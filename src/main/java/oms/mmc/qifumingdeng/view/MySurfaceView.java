@@ -14,7 +14,7 @@ import oms.mmc.qifumingdeng.util.Operatable;
 
 public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	private SurfaceHolder holder = null;
-	private int keyForDraw; // -2表示已经终了线程，-1表示退出，0 表示不需要绘图，1表示一般，2表示onDraw，3表示都在绘制, 4为正常运行
+	private volatile int keyForDraw; // -2表示已经终了线程，-1表示退出，0 表示不需要绘图，1表示一般，2表示onDraw，3表示都在绘制, 4为正常运行
 	private int frequency = 50; // 循环间隔，毫秒单位
 	
 	public static int DRAWMODE_COMMON = 1; // 锁定画布直接画
@@ -106,7 +106,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * 2; only when both are in (sum 3) does a loop start and set the state to 4. A repeated key is
 	 * ignored so 1+1 cannot fake 2. Negative keys only ever lower the state.
 	 */
-	public int applyToDraw(int key) {
+	public synchronized int applyToDraw(int key) {
 		if(key > 0 && keyForDraw < 4 && keyForDraw != key){
 			keyForDraw += key;
 			if((keyForDraw == 3)) {
@@ -149,7 +149,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			}
 			// Stopping at -2 ends at 0 and stopping at -1 ends at 1, so the surface flag survives
 			// an exit that came before surfaceDestroyed.
-			keyForDraw += 2;
+			synchronized (MySurfaceView.this) {
+				keyForDraw += 2;
+			}
 		}
 	}
 	
@@ -159,8 +161,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		// touchOperate has no default; a touch before setTouchOperate throws.
-		touchOperate.asOperate(event);
+		// A touch before setTouchOperate is consumed and does nothing.
+		if (touchOperate != null) {
+			touchOperate.asOperate(event);
+		}
 		return true;
 	}
 	

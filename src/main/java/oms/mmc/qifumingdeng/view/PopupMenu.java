@@ -127,6 +127,7 @@ public class PopupMenu extends PopupWindow {
 			aa.setDuration(dtm);
 			AnimationSet at = new AnimationSet(false);
 			at.addAnimation(tvparms);
+			at.addAnimation(aa);
 			at.setDuration(dtm);
 			rb.startAnimation(at);
 			lbg.addView(rb);
