@@ -54,7 +54,7 @@ public class MMCApplication extends Application {
         String appkey = Umeng.getUmengAppKey(this);
         String channel = Umeng.getUmengChannel(this);
         if (Util.isEmpty(appkey) || Util.isEmpty(channel)) {
-            new NullPointerException("友盟id或渠道为空，请检查app.properies文件是否添加");
+            throw new NullPointerException("友盟id或渠道为空，请检查app.properies文件是否添加");
         }
         AnalyticsConfig.setAppkey(appkey);
         AnalyticsConfig.setChannel(channel);

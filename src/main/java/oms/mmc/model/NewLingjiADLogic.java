@@ -159,6 +159,12 @@ public class NewLingjiADLogic {
 			t.renameTo(new File(targetPath));
 			isDownloading = false;
 		}
+
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			new File(targetPath + ".temp").delete();
+			isDownloading = false;
+		}
 	}
 
 	/**

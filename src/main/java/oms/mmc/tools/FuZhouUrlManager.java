@@ -186,7 +186,7 @@ public class FuZhouUrlManager extends BaseUrlManager {
 				bundle.putString("title", fuzhouName);
 
 				// fuzhouId must be numeric; a parse failure, or no intent in the map, lands in the
-				// catch and opens the gm market page.
+				// catch and opens the charm app's market page (gm or cn, as this app is).
 				int FuID = Integer.parseInt(fuzhouId);
 				boolean isTianshi = true;
 				// Computed from the raw id before the tianshi offset below.
@@ -214,8 +214,7 @@ public class FuZhouUrlManager extends BaseUrlManager {
 				context.startActivity(intent);
 
 			} catch (Exception e) {
-				// Every failure, on cn hosts too, sends the user to the gm package's market page.
-				MMCUtil.goMark(context, FUZHOU_PACKAGENAME_GM);
+				MMCUtil.goMark(context, isGMApp(context, context.getPackageName()) ? FUZHOU_PACKAGENAME_GM : FUZHOU_PACKAGENAME_CN);
 			}
 		}
 

@@ -223,8 +223,7 @@ public class GMLingJiReturn extends BaseLingJiReturn {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean b = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onBack();
-			b = true;
+			b = onBack();
 		} 
 		return b;
 	}

@@ -111,7 +111,7 @@ public class UrlManagerFactory {
 							String shopSortId = text.substring(start
 									+ flag.length() + FLAG_START.length(),
 									its);
-							start += shopText.length();
+							start = end + FLAG_START.length();
 							maps.put(shopSortId, shopText);
 						} else {
 							break;

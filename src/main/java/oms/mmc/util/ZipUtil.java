@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
+import java.security.SecureRandom;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedOutputStream;
 import java.util.zip.ZipEntry;
@@ -102,7 +102,7 @@ public class ZipUtil {
 		        // encryption cipher
 		        Cipher cipher;
 		        salt = new byte [8];
-		        Random rnd = new Random();
+		        SecureRandom rnd = new SecureRandom();
 		        rnd.nextBytes(salt);
 		        int iterations = 100;   // The higher this number (concurrently with the salt) the harder to hack the password
 		        PBEKeySpec keySpec = new PBEKeySpec(pwd.toCharArray());
@@ -266,8 +266,10 @@ public class ZipUtil {
 			inputStream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			inputStream.close();
 			if (outputStream != null) {

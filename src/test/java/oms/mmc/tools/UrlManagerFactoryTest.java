@@ -20,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.FileHost;
 
@@ -45,6 +49,13 @@ public class UrlManagerFactoryTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://m.fortune-site.example/Shop", open.getDataString());
+	}
+
+	@Test
+	public void charmMapOfTextWithAnEmptyCharmName() throws Exception {
+		final UrlManagerFactory factory = new UrlManagerFactory(RuntimeEnvironment.getApplication());
+		Future<Map<String, String>> maps = Executors.newSingleThreadExecutor().submit(() -> factory.getFuMapsFromText("$F1##$，$F2#灵符#$"));
+		assertEquals("灵符", maps.get(5, TimeUnit.SECONDS).get("2"));
 	}
 
 	@After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,17 +21,20 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import oms.mmc.tools.GMLingJiReturn;
 import oms.mmc.tools.UrlManagerFactory;
 
 import org.junit.After;
@@ -123,7 +127,11 @@ public class UtilitiesTest {
 		zos.putNextEntry(new ZipEntry("../escaped.txt"));
 		zos.write(1);
 		zos.close();
-		ZipUtil.unzip(evil, new File(app.getCacheDir(), "safe"));
+		try {
+			ZipUtil.unzip(evil, new File(app.getCacheDir(), "safe"));
+			fail();
+		} catch (IOException expected) {
+		}
 		assertFalse(new File(app.getCacheDir(), "escaped.txt").exists());
 		// no folder entries: the file's folder is made
 		File flat = new File(app.getCacheDir(), "flat.zip");
@@ -133,6 +141,12 @@ public class UtilitiesTest {
 		zos.close();
 		ZipUtil.unzip(flat, new File(app.getCacheDir(), "flat"));
 		assertEquals("A", new String(Files.readAllBytes(new File(app.getCacheDir(), "flat/books/01.txt").toPath()), "UTF-8"));
+		// a write failure (the target is a file) reaches the caller
+		try {
+			ZipUtil.unzip(flat, text);
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
@@ -170,7 +184,7 @@ public class UtilitiesTest {
 		assertNull(UmengParamHelper.getLingjiShop(app));
 	}
 
-	/** "$F<id>#name#$" opens the charm plugin on the charm's page; without one, the charm app's market page. */
+	/** "$F<id>#name#$" opens the charm plugin on the charm's page; without one, the (cn) charm app's market page. */
 	@Test
 	public void charmLinksOpenThePluginOrTheMarket() {
 		RuntimeEnvironment.setQualifiers("zh-rCN");
@@ -181,7 +195,7 @@ public class UtilitiesTest {
 		ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
 		assertEquals(1, spans.length); // no 99th market entry: no link
 		spans[0].onClick(view);
-		assertEquals("market://details?id=oms.mmc.fortunetelling.gmpay.fu", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=oms.mmc.fu", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		ComponentName plugin = new ComponentName("oms.mmc.fu.plugin", "oms.mmc.fu.plugin.QingFuActivity");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(plugin);
@@ -197,5 +211,11 @@ public class UtilitiesTest {
 		assertFalse(open.getBooleanExtra("istianshi", true));
 		assertEquals(6, open.getIntExtra("ext_data", 0));
 		assertEquals(0, open.getIntExtra("ext_data_1", -1));
+	}
+
+	@Test
+	public void gmReturnLeavesBackToTheScreenWhenNoReturnAppOpens() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertFalse(new GMLingJiReturn(activity).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 }

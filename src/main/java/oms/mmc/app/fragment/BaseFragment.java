@@ -111,9 +111,7 @@ public class BaseFragment extends Fragment implements BaseUIInterface {
 
     @Override
     public void onEventBegin(Object event_id, String label) {
-        // This forwards to onEvent, not onEventBegin, so a labelled begin is recorded as a plain
-        // labelled event.
-        mActivityHelper.onEvent(event_id, label);
+        mActivityHelper.onEventBegin(event_id, label);
     }
 
     @Override

@@ -70,9 +70,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseUIInte
 
     @Override
     public void onEventBegin(Object event_id, String label) {
-        // Like the fragment version, a labelled begin is forwarded to onEvent rather than
-        // onEventBegin.
-        mActivityHelper.onEvent(event_id, label);
+        mActivityHelper.onEventBegin(event_id, label);
     }
 
     @Override

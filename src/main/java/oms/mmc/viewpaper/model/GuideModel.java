@@ -51,14 +51,15 @@ public class GuideModel implements Serializable {
 		try {
 			L.i("json" + json);
 			JSONObject jason = null;
-			// Other type values leave jason null, so the toString call throws a
-			// NullPointerException that is not caught here.
+			// Other type values, or an empty array, leave jason null: no model.
 			if (type ==1) {
 				JSONArray jsonArray = new JSONArray(json);
-				// optJSONObject gives null for an empty array, so it fails the same way.
 				jason = jsonArray.optJSONObject(0);
 			}else if (type ==2) {
 				jason = new JSONObject(json);
+			}
+			if (jason == null) {
+				return null;
 			}
 			L.i("jason :" + jason.toString());
 			GuideModel model = new GuideModel();

@@ -126,7 +126,7 @@ public class ViewPagerActivity extends FragmentActivity implements
     public void onCallBack(BaseData result) {
         if (result.getStatus() == 1) {
             mGuideModel = GuideModel.newIntance(result.getContent(), 1);
-            if (mGuideModel.getIsEnable() == 0) {
+            if (mGuideModel == null || mGuideModel.getIsEnable() == 0) {
                 L.i("引导下载后设置不可用！");
                 mGuideConfig.setIsLoadGuide(false);
             } else {

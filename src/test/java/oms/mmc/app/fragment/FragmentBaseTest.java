@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -102,6 +103,11 @@ public class FragmentBaseTest {
 		assertSame(list.getChildAt(0), row);
 		assertEquals("3. 普贤", ((TextView) row).getText().toString());
 		assertEquals(made, names.created);
+
+		// a labelled timed event from the fragment begins as one
+		ShadowLog.clear();
+		names.onEventBegin("light", "lamp");
+		assertEquals("eventBegin light lamp", ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
 
 		// the top bar's back button pops the fragment first, the screen stays
 		names.getTopBarView().getLeftButton().performClick();

@@ -2,6 +2,7 @@ package oms.mmc.viewpaper.viewpager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import oms.mmc.fortunetelling.measuringtools.viewpage.R;
 import oms.mmc.qifumingdeng.MainActivity;
+import oms.mmc.viewpaper.model.GuideModel;
 import stubserver.GuideServer;
 
 /**
@@ -132,5 +134,20 @@ public class GuidePagesTest {
 		CheckBox box = (CheckBox) offer.findViewById(R.id.guide_chexbox);
 		assertEquals("同时安装灵机妙算", box.getText().toString());
 		assertEquals(View.GONE, offer.findViewById(R.id.guide_btn_go).getVisibility());
+	}
+
+	@Test
+	public void emptyGuideListAddsNoPage() throws Exception {
+		mServer = GuideServer.start(80);
+		mServer.setGuide("YOUR_APP_KEY", "[]");
+		MobclickAgent.setOnlineConfigParam("version", "410,411");
+		ViewPagerActivity guide = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+		for (int i = 0; i < 100 && mServer.getLastParams() == null; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((ViewPager) guide.findViewById(R.id.guide_viewpager)).getAdapter().getCount());
+		assertNull(GuideModel.newIntance("{}", 3));
 	}
 }

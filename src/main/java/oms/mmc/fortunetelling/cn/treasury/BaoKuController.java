@@ -30,8 +30,8 @@ public class BaoKuController {
 	private int showAdd = 0;
 
 	public static final String BAOKU_ENABLE_SHOWBAOKU_KEY = "baoku_enable_show";// 是否开启显示宝库
-	public static final String BAOKU_ENABLE_SHOWLINGJI_KEY = "baoku_enable_show";// 是否开启回退显示灵机妙算
-	public static final String BAOKU_ENABLE_DOWNLOADLINGJI_KEY = "baoku_enable_show";// 是否开启显示下载灵机妙算
+	public static final String BAOKU_ENABLE_SHOWLINGJI_KEY = "baoku_enable_show_lingji";// 是否开启回退显示灵机妙算
+	public static final String BAOKU_ENABLE_DOWNLOADLINGJI_KEY = "baoku_enable_download_lingji";// 是否开启显示下载灵机妙算
 	public static final String BAOKU_SHOW_TIME_GAP_KEY = "baoku_show_time_gap";// 显示宝库页面的时间间隔
 	public static final String BAOKU_LAST_SHOW_KEY = "baoku_last_show";// 上次显示宝库的时间
 	public static final String BAOKU_LINGJI_COUNT_KEY = "baoku_lingji_count";// 程序显示回退次数

@@ -3,14 +3,17 @@ package oms.mmc.fortunetelling.cn.treasury;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import oms.mmc.fortunetelling.cn.treasury.baoku.BaoKuData;
+import oms.mmc.fortunetelling.cn.treasury.baoku.BaoKuIconLoader;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.WDJDemo;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.receiver.Alarmreceiver;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.service.InstallShortCutService;
@@ -157,6 +163,37 @@ public class TreasuryTest {
 		for (Intent i : shadowOf(app).getAllStartedServices()) {
 			assertNotEquals(InstallShortCutService.class.getName(), i.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void lingJiSwitchOffLeavesTheTreasuryOn() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(BaoKuController.BAOKU_ENABLE_SHOWLINGJI_KEY, false).commit();
+		new BaoKuController(Robolectric.buildActivity(Activity.class).setup().get(), 1).onCreate(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		nextStarted(BaoKuActivity.class);
+	}
+
+	@Test
+	public void failedReloadKeepsThePageAndFailedIconIsNotFetchedAgain() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			PluginStoreServer.putApp("2" + i, "com.example.app" + i, 1, "应用" + i, "", null, apk);
+		}
+		BaoKuData data = new BaoKuData(BaoKuData.TYPE_NEWEST);
+		assertEquals(10, data.nextData().size());
+		PluginStoreServer.stop();
+		assertNull(data.reloadData());
+		PluginStoreServer.start();
+		assertEquals(2, data.nextData().size()); // page 2, not page 1 again
+
+		BaoKuIconLoader icons = new BaoKuIconLoader(R.drawable.china_baoku_default_icon);
+		icons.loadAppIcon(new ImageView(app), "http://" + PluginStoreServer.HOST + "/icons/none.png");
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(300); // time for another download, were one asked for
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		icons.stop();
 	}
 
 	@Test

@@ -77,7 +77,9 @@ public class BaoKuData {
 	 * 刷新上页读取过的数据
 	 */
 	public List<AppInfo> reloadData() {
-		List<AppInfo> list = doGetData(mType, mCurrentPage);
+		int page = mCurrentPage;
+		List<AppInfo> list = doGetData(mType, page);
+		mCurrentPage = page;// 刷新不移动页码，失败时也不回退
 		return list;
 	}
 

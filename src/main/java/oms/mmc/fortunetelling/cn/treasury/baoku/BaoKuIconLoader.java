@@ -105,6 +105,7 @@ public class BaoKuIconLoader implements Handler.Callback {
 					final BufferedInputStream bis = new BufferedInputStream(is);
 					cacheBitmap(url, bis);
 				} catch (IOException e) {
+					cacheBitmap(url, (byte[]) null);// 下载失败：显示默认图片，不再请求
 				} finally {
 					try {
 						if (is != null) {
@@ -223,7 +224,9 @@ public class BaoKuIconLoader implements Handler.Callback {
 			if (bytes != null) {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
-					holder.bitmapRef = new SoftReference<Bitmap>(bitmap);
+					if (bitmap != null) {
+						holder.bitmapRef = new SoftReference<Bitmap>(bitmap);
+					}
 				} catch (OutOfMemoryError e) {
 				}
 			}
@@ -238,7 +241,9 @@ public class BaoKuIconLoader implements Handler.Callback {
 			if (bis != null) {
 				try {
 					Bitmap bitmap = BitmapFactory.decodeStream(bis);
-					holder.bitmapRef = new SoftReference<Bitmap>(bitmap);
+					if (bitmap != null) {
+						holder.bitmapRef = new SoftReference<Bitmap>(bitmap);
+					}
 				} catch (OutOfMemoryError e) {
 				}
 			}
