@@ -50,7 +50,7 @@ public class MMCPayController {
 	private static final String GMPAY_FLAG = "5";
 	private static final String ALIPAY_FLAG = "1";
 	private static final String WXPAY_FLAG = "6";
-	private static final String UNIOPAY_FLAG = "7";
+	private static final String UNIONPAY_FLAG = "7";
 	private String username;
 	private String devicesn;
 	private String channel;
@@ -60,7 +60,7 @@ public class MMCPayController {
 	private MMCPayListener mMMCPayListener;
 	private OrderAsync mOrderAsync;
 	private SharedPreferences mSP;
-	private OnOrderResult mOnPayLinstener;
+	private OnOrderResult mOnOrderResult;
 	private PluginBillPay mPluginBillPay;
 	private AliPay mAliPay;
 	private WXPay mWXPay;
@@ -100,7 +100,7 @@ public class MMCPayController {
 		}
 		this.countrycode = "CN";
 
-		mOnPayLinstener = listener;
+		mOnOrderResult = listener;
 		mMMCPayListener = new MMCPayListener();
 		mSP = activity.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
 		mOrderAsync = OrderAsync.getInstance(activity);
@@ -108,10 +108,10 @@ public class MMCPayController {
 			gmpayflag = 0;
 			GMPayManagerV3.startSetup(activity, new GMPayManagerV3.OnSetupCallBack() {
 				@Override
-				public void onGMPayEnable(boolean b) {
-					gmpayflag = b ? 1 : -1;
+				public void onGMPayEnable(boolean enable) {
+					gmpayflag = enable ? 1 : -1;
 					if (callback != null) {
-						callback.onGMPayEnable(b);
+						callback.onGMPayEnable(enable);
 					}
 				}
 			});
@@ -459,7 +459,7 @@ public class MMCPayController {
 	public void unionPay(final Activity activity, final Unionpay unionpay, String productid, String serverid,
 			final ServiceContent sc, String productname, String productcontent) {
 		final String servicecontent = sc.getContentString();
-		final String content = getOrderContentString(productid, serverid, servicecontent, UNIOPAY_FLAG);
+		final String content = getOrderContentString(productid, serverid, servicecontent, UNIONPAY_FLAG);
 		requestOrderId(activity, content, new OnOrderCallBack() {
 			@Override
 			public void callback(String result, final int status) {
@@ -779,35 +779,35 @@ public class MMCPayController {
 	}
 	
 	protected void onPaySuccessed(final String orderid, final String productid, final String serviceid, final ServiceContent serviceContent) {
-	  if (mOnPayLinstener != null) {
-		  if (mOnPayLinstener instanceof OnOrderResult2) {
-			  OnOrderResult2 callback = (OnOrderResult2) mOnPayLinstener;
+	  if (mOnOrderResult != null) {
+		  if (mOnOrderResult instanceof OnOrderResult2) {
+			  OnOrderResult2 callback = (OnOrderResult2) mOnOrderResult;
 			  callback.onPaySuccessed(orderid, productid, serviceid, serviceContent);
 		  } else {
-			  mOnPayLinstener.onPaySuccessed(productid, serviceid, serviceContent);
+			  mOnOrderResult.onPaySuccessed(productid, serviceid, serviceContent);
 		  }
 	  }
 	}
 	
 	
 	protected void onPayFailture(final String orderid, final String productid, final String serviceid, final ServiceContent serviceContent, String data) {
-	  if (mOnPayLinstener != null) {
-	  	 if (mOnPayLinstener instanceof OnOrderResult2) {
-      	 OnOrderResult2 callback = (OnOrderResult2) mOnPayLinstener;
+	  if (mOnOrderResult != null) {
+	  	 if (mOnOrderResult instanceof OnOrderResult2) {
+      	 OnOrderResult2 callback = (OnOrderResult2) mOnOrderResult;
 		  	 callback.onPayFailture(orderid, productid, serviceid, serviceContent);
 	     } else {
-			    mOnPayLinstener.onPayFailture(productid, serviceid, serviceContent);
+			    mOnOrderResult.onPayFailture(productid, serviceid, serviceContent);
 		   }
   	}
   }
 	
 	protected void onPayCancel(final String orderid, final String productid, final String serviceid, final ServiceContent serviceContent) {
-	  if (mOnPayLinstener != null) {
-		  if (mOnPayLinstener instanceof OnOrderResult2) {
-			  OnOrderResult2 callback = (OnOrderResult2) mOnPayLinstener;
+	  if (mOnOrderResult != null) {
+		  if (mOnOrderResult instanceof OnOrderResult2) {
+			  OnOrderResult2 callback = (OnOrderResult2) mOnOrderResult;
 			  callback.onPayCancel(orderid, productid, serviceid, serviceContent);
 		  } else {
-			  mOnPayLinstener.onPayCancel(productid, serviceid, serviceContent);
+			  mOnOrderResult.onPayCancel(productid, serviceid, serviceContent);
 		  }
 	  }
 	}
