@@ -323,8 +323,8 @@ public class GMPayManagerV3 {
 		// replaces the earlier one in the map.
 		Inventory iv = new Inventory();;
 		try {
-			int i = mHelper.queryPurchases(iv, itemType);
-			if (i != IabHelper.BILLING_RESPONSE_RESULT_OK) {
+			int response = mHelper.queryPurchases(iv, itemType);
+			if (response != IabHelper.BILLING_RESPONSE_RESULT_OK) {
 				L.w("\u67e5\u8be2\u5931\u8d25!");
 				return null;
 			}
@@ -387,13 +387,13 @@ public class GMPayManagerV3 {
 	 * 
 	 * @param sku
 	 *            计费点ID
-	 * @param reqesutCode
+	 * @param requestCode
 	 *            requestCode
 	 * @param developerpayload
 	 *            开发者附带的信息
 	 * @return 是否成功发起购买
 	 */
-	public boolean buy(final Activity activity, final String sku, int reqesutCode, String developerpayload) {
+	public boolean buy(final Activity activity, final String sku, int requestCode, String developerpayload) {
 		// Returns false with a toast before setup has finished. Callers should wait for
 		// onGMInitFinish or isSetup.
 		if (!mHelper.mSetupDone) {
@@ -423,7 +423,7 @@ public class GMPayManagerV3 {
 				// A SKU in the subscription list is only launched as a subscription when the
 				// device supports subscriptions. Any other SKU goes through the in-app flow below.
 				try {
-					mHelper.launchSubscriptionPurchaseFlow(activity, sku, reqesutCode, mPurchaseFinishedListener, developerpayload);
+					mHelper.launchSubscriptionPurchaseFlow(activity, sku, requestCode, mPurchaseFinishedListener, developerpayload);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -433,15 +433,15 @@ public class GMPayManagerV3 {
 			}
 		}
 
-		boolean b = true;
+		boolean started = true;
 		try {
-			mHelper.launchPurchaseFlow(activity, sku, reqesutCode, mPurchaseFinishedListener, developerpayload);
+			mHelper.launchPurchaseFlow(activity, sku, requestCode, mPurchaseFinishedListener, developerpayload);
 		} catch (Exception e) {
 			e.printStackTrace();
 			toast(activity, R.string.oms_mmc_gm_pay_cannot_pay_error);
-			b = false;
+			started = false;
 		}
-		return b;
+		return started;
 	}
 
 	/**

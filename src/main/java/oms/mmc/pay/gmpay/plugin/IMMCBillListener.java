@@ -106,8 +106,8 @@ public interface IMMCBillListener extends IInterface {
                 case TRANSACTION_onPayFailture: {
                     data.enforceInterface(DESCRIPTOR);
                     String developerpayload = data.readString();
-                    String code2 = data.readString();
-                    this.onPayFailture(developerpayload, code2);
+                    String errorCode = data.readString();
+                    this.onPayFailture(developerpayload, errorCode);
                     reply.writeNoException();
                     return true;
                 }

@@ -204,8 +204,8 @@ public class PluginBillPay {
 
 				// Data may be null when the activity is cancelled, so the payload reported to
 				// onPayCancel can be null.
-				String string = data != null ? data.getStringExtra(INTENT_DATA_PAYLOAD) : null;
-				onPayCancel(string);
+				String developerpayload = data != null ? data.getStringExtra(INTENT_DATA_PAYLOAD) : null;
+				onPayCancel(developerpayload);
 			}
 		}
 	}
@@ -218,14 +218,14 @@ public class PluginBillPay {
 
 		Activity activity;
 		String sku;
-		String code;
+		String developerpayload;
 		boolean fullscreen;
 
-		public ProductTemp(Activity activity, String sku, String code,
+		public ProductTemp(Activity activity, String sku, String developerpayload,
 				boolean fullscreen) {
 			this.activity = activity;
 			this.sku = sku;
-			this.code = code;
+			this.developerpayload = developerpayload;
 			this.fullscreen = fullscreen;
 		}
 
@@ -252,21 +252,21 @@ public class PluginBillPay {
 		}
 	}
 
-	protected void onPaySuccessed(String developerloaded) {
+	protected void onPaySuccessed(String developerpayload) {
 		if (mOnPayLinstener != null) {
-			mOnPayLinstener.onPaySuccessed(developerloaded);
+			mOnPayLinstener.onPaySuccessed(developerpayload);
 		}
 	}
 
-	protected void onPayFailture(String developerloaded, String error_code) {
+	protected void onPayFailture(String developerpayload, String error_code) {
 		if (mOnPayLinstener != null) {
-			mOnPayLinstener.onPayFailture(developerloaded, error_code);
+			mOnPayLinstener.onPayFailture(developerpayload, error_code);
 		}
 	}
 
-	protected void onPayCancel(String developerloaded) {
+	protected void onPayCancel(String developerpayload) {
 		if (mOnPayLinstener != null) {
-			mOnPayLinstener.onPayCancel(developerloaded);
+			mOnPayLinstener.onPayCancel(developerpayload);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class PluginBillPay {
 			// relaunch the same purchase.
 			if (mProductTempCache != null) {
 				goBillActivity(mProductTempCache.activity, mProductTempCache.sku,
-						mProductTempCache.code, mProductTempCache.fullscreen);
+						mProductTempCache.developerpayload, mProductTempCache.fullscreen);
 				mProductTempCache = null;
 			}
 		}
