@@ -55,11 +55,11 @@ public class WxTokenResult {
 		this.errCode = errCode;
 	}
 
-	public static WxTokenResult getResult(String _jason) {
+	public static WxTokenResult getResult(String content) {
 		WxTokenResult result = new WxTokenResult();
-		if (_jason != null && _jason.length() > 0) {
+		if (content != null && content.length() > 0) {
 			try {
-				JSONObject json = new JSONObject(_jason);
+				JSONObject json = new JSONObject(content);
 				if (json.has("access_token")) {
 					result.accessToken = json.getString("access_token");
 					result.expiresIn = json.getInt("expires_in");
@@ -70,8 +70,8 @@ public class WxTokenResult {
 					result.errMsg = json.getString("errmsg");
 					result.state = StateRetCode.ERR_JSON;
 				}
-			} catch (Exception _e) {
-				Log.e(TAG, _e.getMessage());
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage());
 				result.state = StateRetCode.ERR_JSON;
 			}
 		} else {
