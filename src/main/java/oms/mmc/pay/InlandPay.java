@@ -99,7 +99,6 @@ public class InlandPay implements MMCPayController.OnOrderResult {
 			// be verified.
 			mMMController.setOnOrderCallBack(new InterOrderCallBack());
 
-            MMCApplication application = (MMCApplication)activity.getApplication();
             // The WeChat result callback is registered statically on MMCApplication, so the most
             // recently built instance receives the results.
             MMCApplication.setupWXPayCallBack(activity, new InterWXPayEntryaCallBack());

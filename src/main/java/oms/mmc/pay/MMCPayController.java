@@ -993,8 +993,7 @@ public class MMCPayController {
 			public ServiceContent createFromParcel(Parcel source) {
 				int version = source.readInt();
 				String content = source.readString();
-				ServiceContent sc = new ServiceContent(version, content);
-				return sc;
+				return new ServiceContent(version, content);
 			}
 	
 			@Override

@@ -321,7 +321,7 @@ public class GMPayManagerV3 {
 		// Runs a synchronous query through the helper, so it blocks the calling thread. It returns
 		// null on a non-OK response or an exception. If a SKU appears twice, the later payload
 		// replaces the earlier one in the map.
-		Inventory iv = new Inventory();;
+		Inventory iv = new Inventory();
 		try {
 			int response = mHelper.queryPurchases(iv, itemType);
 			if (response != IabHelper.BILLING_RESPONSE_RESULT_OK) {
