@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.OrderServer;
 
-/** Job 5's pay chain (InlandPay -> MMCPayController -> order server -> AliPay), job 11's recovery, the order signature. */
+/** The pay chain (InlandPay -> MMCPayController -> order server -> AliPay), the recovery of paid orders, the order signature. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayOrderTest {
 

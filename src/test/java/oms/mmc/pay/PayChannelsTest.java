@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.LocalWebHost;
 import stubserver.OrderServer;
 
-/** Job 23: each other channel of MMCPayController reaches its stand-in and ends unpaid. */
+/** Each other channel of MMCPayController reaches its stand-in and ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChannelsTest {
 
