@@ -838,7 +838,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 				// red dot.
 				ShowRedDotsUtil.putTodayStrAndIsClick(getActivity());
 				L.d("[MainActivity] 点击在线测算按钮");
-				BaiBaoXiangDialog baixBaoxiangDialog = new BaiBaoXiangDialog(
+				BaiBaoXiangDialog baiBaoXiangDialog = new BaiBaoXiangDialog(
 						getActivity(), R.style.qifumingdeng_BaoxiangDialog,
 						new BaiBaoXiangDialog.OnZaixianDialogCancelListener() {
 							@Override
@@ -848,7 +848,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 								}
 							}
 						});
-				baixBaoxiangDialog.show();
+				baiBaoXiangDialog.show();
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class BookGridAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				getPosition(posi);
+				openBook(posi);
 			}
 
 		});
@@ -126,7 +126,7 @@ public class BookGridAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				getPosition(posi);
+				openBook(posi);
 			}
 
 		});
@@ -139,7 +139,7 @@ public class BookGridAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				L.d(String.valueOf(position3));
-				getPosition(posi);
+				openBook(posi);
 
 			}
 
@@ -149,7 +149,7 @@ public class BookGridAdapter extends BaseAdapter {
 	/**
 	 * 点击文字跳转至该书目录
 	 */
-	public void getPosition(int position) {
+	public void openBook(int position) {
 		Intent intent = new Intent(context, BookReaderActivity.class);
 		// BookReaderActivity reads "bookPosition" as the index into the book name array.
 		intent.putExtra("bookPosition", position);

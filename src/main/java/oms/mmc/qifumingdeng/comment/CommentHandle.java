@@ -123,9 +123,9 @@ public class CommentHandle {
 			 * 以停留时间为标准
 			 */
 			if (useMinute) {
-				boolean iSShow = SharedPreferencesUtils
+				boolean isShow = SharedPreferencesUtils
 						.getIsLongToPinlun(activity);
-				if (iSShow) {
+				if (isShow) {
 					date = showHaoPinDialog(activity);
 				}
 			}

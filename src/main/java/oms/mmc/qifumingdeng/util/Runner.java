@@ -240,7 +240,7 @@ public class Runner implements AstrictOperate<Object, MotionEvent>{
 
 
 
-	public void setRunner(Runner myThread) {
+	public void setRunner(Runner runner) {
 	}
 
 
@@ -276,15 +276,15 @@ public class Runner implements AstrictOperate<Object, MotionEvent>{
 
 	/**
 	 * 沿用另一个 Runner 的数据进行初始化
-	 * @param myThread
+	 * @param runner
 	 */
-	protected void init(Runner myThread) {
+	protected void init(Runner runner) {
 		// Lists are shared with the other Runner, not copied. Only the offset is reset.
-		this.firstList = myThread.firstList;
+		this.firstList = runner.firstList;
 		postWindowY = 0;
 		postWindowX = 0;
-		this.painterList = myThread.painterList;
-		this.touchOperate = myThread.touchOperate;
+		this.painterList = runner.painterList;
+		this.touchOperate = runner.touchOperate;
 	}
 
 	protected void init() {

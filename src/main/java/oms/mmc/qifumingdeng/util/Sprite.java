@@ -63,7 +63,7 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
         /**初始化动画*/
         initAnimat();
         matrix = new Matrix();
-        setSDrawableId(param);
+        setSBitmap(param);
         /**设置默认画笔*/
         setMyPaint(defaultPaint);
     }
@@ -289,8 +289,8 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
     }
 
     /**设置新图片，同时计算其宽高*/
-    public void setSDrawableId(Bitmap sDrawableId) {
-        setSBitmap(sDrawableId,true);
+    public void setSBitmap(Bitmap sBitmap) {
+        setSBitmap(sBitmap,true);
     };
 
     /**设置新图片，可选择是否计算其宽高*/

@@ -117,16 +117,16 @@ public class PopupMenu extends PopupWindow {
 			int dtm = i * 500 + 500;
 			// Starts each row off to the right by the menu x position plus its width and slides it
 			// to its place.
-			TranslateAnimation tvparms = new TranslateAnimation(
+			TranslateAnimation translate = new TranslateAnimation(
 					TranslateAnimation.ABSOLUTE, locationInWindow[0]+width,  
 		            TranslateAnimation.RELATIVE_TO_PARENT, 0,  
 		            TranslateAnimation.RELATIVE_TO_SELF, 0,  
 		            TranslateAnimation.RELATIVE_TO_SELF, 0);  
-			tvparms.setDuration(dtm);
+			translate.setDuration(dtm);
 			AlphaAnimation aa = new AlphaAnimation(0.3F, 1.0F);
 			aa.setDuration(dtm);
 			AnimationSet at = new AnimationSet(false);
-			at.addAnimation(tvparms);
+			at.addAnimation(translate);
 			at.addAnimation(aa);
 			at.setDuration(dtm);
 			rb.startAnimation(at);
