@@ -189,8 +189,7 @@ public class DengFoActivity extends BaseMMCActivity {
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		BitmapDrawable drawable = new BitmapDrawable(newbm);
-		return drawable;
+		return new BitmapDrawable(newbm);
 	}
 
 	@Override

@@ -247,8 +247,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 	 * @return
 	 */
 	private boolean isEnablePinlun() {
-		boolean isEnable = SharedPreferencesUtils.getIsEnablePinLun(getActivity());
-		return isEnable;
+		return SharedPreferencesUtils.getIsEnablePinLun(getActivity());
 	}
 
 	/**

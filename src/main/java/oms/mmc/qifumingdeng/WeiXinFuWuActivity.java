@@ -82,7 +82,7 @@ public class WeiXinFuWuActivity extends BaseMMCActivity {
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
 				// Puts a fixed account string on the clipboard so the user can paste it into
 				// WeChat.
-				cmb.setText("demo_wx_account".toString()); 
+				cmb.setText("demo_wx_account"); 
 				Toast.makeText(getApplicationContext(), R.string.qifumingdeng_weixin_chenggong,  
 				        Toast.LENGTH_SHORT).show(); 
 			}

@@ -89,14 +89,11 @@ public class ImageAdapter extends BaseAdapter {
 		
 		// Holds only the last position bound, which need not be the one on screen.
 		benPosition = position;
-		// Copied into a final local so the click listener opens the info for this item, not a
-		// later one.
-		final int currentPosition = position;
 		convView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String foxiangStr = context.getResources().getStringArray(R.array.qifumingdeng_foxiang_info)[currentPosition];
+				String foxiangStr = context.getResources().getStringArray(R.array.qifumingdeng_foxiang_info)[position];
 				ShowDialog dialog = new ShowDialog(context, R.style.qifumingdeng_MyDialog, foxiangStr, true);
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();

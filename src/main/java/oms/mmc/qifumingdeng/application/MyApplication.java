@@ -18,8 +18,7 @@ public class MyApplication extends MMCApplication {
 
 	public static MyApplication getApplication(Context context) {
 		// The cast needs the manifest to name this class or a subclass as the application.
-		MyApplication app = (MyApplication) context.getApplicationContext();
-		return app;
+		return (MyApplication) context.getApplicationContext();
 	}
 
 	/**

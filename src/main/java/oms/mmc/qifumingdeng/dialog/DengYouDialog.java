@@ -73,8 +73,8 @@ public class DengYouDialog extends Dialog{
 		int remainingDay = person.getRemainingTime();
 		// Days already elapsed: for 30 total and 12 remaining the bar shows 18 of 30.
 		int pastDays = allDays - remainingDay;
-		qifuDaysProgressBar.setMax((int)allDays);
-		qifuDaysProgressBar.setProgress((int)pastDays);
+		qifuDaysProgressBar.setMax(allDays);
+		qifuDaysProgressBar.setProgress(pastDays);
 	}
 
 	private void initViews() {

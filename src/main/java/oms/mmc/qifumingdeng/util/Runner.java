@@ -157,8 +157,7 @@ public class Runner implements AstrictOperate<Object, MotionEvent>{
 		drawBackgroud = new FreeOperate<Canvas>() {
 			@Override
 			public <F> F frOperate(Canvas canvas) {
-				final Paint rPaintt = rPaint;
-				canvas.drawPaint(rPaintt);
+				canvas.drawPaint(rPaint);
 				return null;
 			}
 		};

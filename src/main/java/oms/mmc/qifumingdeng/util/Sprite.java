@@ -220,16 +220,14 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
      * @param hg 设定的图片高
      * @param fl 以某点为参照进行拉伸，当为空时，默认以图片中心为参照点*/
     public void setSize(float wd, float hg,float[] fl) {
-        float zw = wd;
-        float zh = hg;
         if(null==fl){fl = getcXY();}
         // postScale stacks on any earlier scale, so the factor is taken against the size already
         // drawn (bitmap size times the matrix's current scale); setting 200 twice on a 100px
         // bitmap doubles it once.
         float[] fv = new float[9];
         matrix.getValues(fv);
-        matrix.postScale(zw /(sBitmap.getWidth()*(float)Math.hypot(fv[Matrix.MSCALE_X], fv[Matrix.MSKEW_Y])),
-                zh/(sBitmap.getHeight()*(float)Math.hypot(fv[Matrix.MSKEW_X], fv[Matrix.MSCALE_Y])), fl[0], fl[1]);
+        matrix.postScale(wd /(sBitmap.getWidth()*(float)Math.hypot(fv[Matrix.MSCALE_X], fv[Matrix.MSKEW_Y])),
+                hg/(sBitmap.getHeight()*(float)Math.hypot(fv[Matrix.MSKEW_X], fv[Matrix.MSCALE_Y])), fl[0], fl[1]);
     }
 
     /**设置Sprite画面角度
@@ -310,8 +308,7 @@ public class Sprite extends Painter<Bitmap> implements Cloneable{
         if(framesAnimat!=null)
             framesAnimat.play();
         animatChain.doAllTask();
-        Canvas canvas0 = getDefaultCanvas();
-        canvas0.drawBitmap(sBitmap,matrix,getMyPaint());
+        getDefaultCanvas().drawBitmap(sBitmap,matrix,getMyPaint());
     }
 
     /**返回对象矩阵*/

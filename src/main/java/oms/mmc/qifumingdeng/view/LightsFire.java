@@ -97,8 +97,8 @@ public class LightsFire extends View {
         // The mesh centre jitters within 40–60% of the width and 48–60% of the height. If the view
         // is smaller than 5 px wide or 9 px high, the nextInt bound truncates to 0.
         float pt[] = new float[]{
-                getWidth() * 0.4f + (float) (MyRandom.nextInt((int) (getWidth() * 0.2f))),
-                getHeight() * 0.48f + (float) (MyRandom.nextInt((int) (getHeight() * 0.12f)))};
+                getWidth() * 0.4f + MyRandom.nextInt((int) (getWidth() * 0.2f)),
+                getHeight() * 0.48f + MyRandom.nextInt((int) (getHeight() * 0.12f))};
         mInverse.mapPoints(pt);
         setXY(mVerts, 0, pt[0], pt[1]);
         int mt = MyRandom.nextInt(skewX);

@@ -501,8 +501,8 @@ public class MyQianView extends Runner implements SensorEventListener {
                     getFirstList().set(getFirstList().size()-1, new FreeOperate<Canvas>() {
                         @Override
                         public <F> F frOperate(Canvas ob) {
-                            FreeOperate<Canvas> obj1 = (FreeOperate) getFirstList().get(0);
-                            FreeOperate<Canvas> obj2 = (FreeOperate) getFirstList().get(1);
+                            FreeOperate<Canvas> obj1 = getFirstList().get(0);
+                            FreeOperate<Canvas> obj2 = getFirstList().get(1);
 
                             getFirstList().removeAll(getFirstList());
                             getFirstList().add(obj1);
