@@ -77,7 +77,7 @@ public class BookReaderActivity extends BaseMMCActivity {
 
 		mProgressBar = (ProgressBar) findViewById(R.id.book_progress_bar);
 		mController = (FlipViewController) findViewById(R.id.flipview_controller);
-		mController.setFlipOrientation(1);
+		mController.setFlipOrientation(FlipViewController.HORIZONTAL);
 		mController.setAnimationBitmapFormat(Bitmap.Config.RGB_565);
 		mController.setupFlipView();
 		mAdapter = new BookAdapter(this);

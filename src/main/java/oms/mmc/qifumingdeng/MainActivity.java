@@ -43,6 +43,7 @@ import oms.mmc.qifumingdeng.receiver.NotifyReceiver;
 import oms.mmc.qifumingdeng.Order.QiFuMingDengOrderAsync;
 import oms.mmc.qifumingdeng.adapter.ViewFlowAdapter;
 import oms.mmc.qifumingdeng.application.MyApplication;
+import oms.mmc.qifumingdeng.constant.Constants;
 import oms.mmc.qifumingdeng.dialog.BaiBaoXiangDialog;
 import oms.mmc.qifumingdeng.dialog.BookDialog;
 import oms.mmc.qifumingdeng.dialog.HaoPingDialog;
@@ -139,7 +140,7 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 
 		payVersionManager = (QfmdBasePayVersionManager) getMMCApplication()
 				.getMMCVersionHelper().getVersionManager(getActivity(),
-				" qfmd_pay_version_manager");
+				QfmdBasePayVersionManager.QFMD_VERSION_MANAGER);
 		payVersionManager.onCreate(savedInstanceState);
 		payVersionManager.setVersionPayListener(this);
 
@@ -347,11 +348,11 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 			if (useMinute) {
 				// 60 * 1000 = 60000 ms. This is counted from onCreate, or from a failed rating
 				// return.
-				mTimeHandler.postDelayed(new TimeTongji(), 60 * 1000);
+				mTimeHandler.postDelayed(new TimeTongji(), Constants.DIALOG_TOAST_TIME);
 			} else {
 				int softTimes = SharedPreferencesUtils
 						.getUseSoftTimes(getActivity());
-				if (softTimes >= 6) {
+				if (softTimes >= Constants.USE_SOFT_TIME) {
 					SharedPreferencesUtils.clearUseSoftTimes(getActivity()); // 清除使用软件次数的判断
 					showHaoPinDialog();
 				}
@@ -803,9 +804,8 @@ public class MainActivity extends MyBaseActivity implements PayDialog.OnUpdateUI
 				if (bitmap != null) {
 					FileOutputStream out;
 					try {
-						// Mode 0 is Context.MODE_PRIVATE, so the PNG goes to the app's own files
-						// directory.
-						out = openFileOutput(fname, 0);
+						// The PNG goes to the app's own files directory.
+						out = openFileOutput(fname, MODE_PRIVATE);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.close();
 					} catch (Exception e) {

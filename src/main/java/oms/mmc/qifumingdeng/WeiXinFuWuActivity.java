@@ -123,7 +123,7 @@ public class WeiXinFuWuActivity extends BaseMMCActivity {
 	private void createFloatView() {
 		wmParams = new WindowManager.LayoutParams();
 
-		mWindowManager = (WindowManager)getApplication().getSystemService("window");
+		mWindowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
 
 		// TYPE_PHONE draws above other apps, so addView needs overlay permission or it throws.
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; 

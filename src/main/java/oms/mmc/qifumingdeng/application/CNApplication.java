@@ -5,6 +5,7 @@ import android.app.Activity;
 import oms.mmc.fortunetelling.cn.treasury.BaoKuActivity;
 import oms.mmc.fortunetelling.cn.treasury.wdjextend_lib.utlis.ExtendUtil;
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.R;
+import oms.mmc.qifumingdeng.pay.QfmdBasePayVersionManager;
 import oms.mmc.qifumingdeng.pay.QiFuMengDengPayVersionManager;
 import oms.mmc.tools.BaseLingJiReturn;
 import oms.mmc.versionhelper.BaseMainUIVersionManager;
@@ -20,7 +21,7 @@ public class CNApplication extends MyApplication {
 		setGuideinfo() ;
 		MMCVersionHelper helper = getMMCVersionHelper() ;
 		// The key string starts with a space; lookups must use the same exact text.
-		helper.putVersionManager(" qfmd_pay_version_manager", QiFuMengDengPayVersionManager.class) ;
+		helper.putVersionManager(QfmdBasePayVersionManager.QFMD_VERSION_MANAGER, QiFuMengDengPayVersionManager.class) ;
 		helper.setMainUIVersionManager(MainUIVersionManager.class) ;
 	}
 

@@ -6,6 +6,7 @@ import android.view.View;
 import java.util.Date;
 
 import oms.mmc.qifumingdeng.MainActivity;
+import oms.mmc.qifumingdeng.constant.Constants;
 import oms.mmc.qifumingdeng.dialog.HaoPingDialog;
 import oms.mmc.qifumingdeng.util.SharedPreferencesUtils;
 import oms.mmc.util.MMCUtil;
@@ -39,14 +40,14 @@ public class CommentHandle {
 				TimeTongji tt = new TimeTongji(activity);
 				// The delay is 60 * 1000 ms, one minute; the runnable holds the activity until it
 				// fires.
-				handler.postDelayed(tt, 60 * 1000);
+				handler.postDelayed(tt, Constants.DIALOG_TOAST_TIME);
 			} else {
 				int useSoftTimes = SharedPreferencesUtils
 						.getUseSoftTimes(activity);
 				/**
 				 * 以使用软件次数为标准（使用次数达到6次时复位并弹出好评框）
 				 */
-				if (useSoftTimes >= 6) {
+				if (useSoftTimes >= Constants.USE_SOFT_TIME) {
 					SharedPreferencesUtils.clearUseSoftTimes(activity);
 					showHaoPinDialog(activity);
 				} else {

@@ -236,7 +236,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		Intent i = new Intent(context, NotifyReceiver.class);
 		PendingIntent operation = PendingIntent.getBroadcast(context, 100, i, 0);
 		// Repeats every 24 h (86400000 ms) from tomorrow's trigger time.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, nextdaytime, 24 * 60 * 60 * 1000L, operation);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, nextdaytime, AlarmManager.INTERVAL_DAY, operation);
 	}
 	
 	/**

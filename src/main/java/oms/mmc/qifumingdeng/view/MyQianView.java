@@ -570,8 +570,8 @@ public class MyQianView extends Runner implements SensorEventListener {
         // Only the null call is used here; it restarts sound 1 each time it is called.
         if(ob==null || (!isSound && ob.getId()==10)){
 
-            soundPlayer.stopPlay(1);
-            soundPlayer.playSound(1, 1);
+            soundPlayer.stopPlay(SoundPlayer.SOUND_SHAKETAG);
+            soundPlayer.playSound(SoundPlayer.SOUND_SHAKETAG, 1);
             isSound = true;
         }
 
