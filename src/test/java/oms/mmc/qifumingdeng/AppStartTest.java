@@ -29,7 +29,7 @@ import oms.mmc.user.UsersProvider;
 import oms.mmc.util.L;
 import oms.mmc.viewpaper.model.GuideConfig;
 
-/** Jobs 1, 3 (display) and 19: the splash, the home screen of the chosen lamp, the uninstall feedback. */
+/** The splash, the home screen of the chosen lamp, the uninstall feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -43,7 +43,7 @@ import oms.mmc.widget.InlandPayDialog;
 import stubserver.OrderServer;
 
 /**
- * Jobs 5, 6, 7 and 11's restore, from the home screen: add an entry and pay, re-enter a migrated
+ * From the home screen: add an entry and pay, re-enter a migrated
  * entry, the entry details with a top-up, and restoring purchases from the order server.
  */
 @RunWith(RobolectricTestRunner.class)

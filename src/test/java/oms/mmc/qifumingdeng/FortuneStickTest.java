@@ -36,7 +36,7 @@ import oms.mmc.qifumingdeng.util.Sprite;
 import oms.mmc.qifumingdeng.view.MySurfaceView;
 import oms.mmc.viewpaper.model.GuideConfig;
 
-/** Job 8: shaking the cylinder in LingQianActivity until a stick flies out, then reading it. */
+/** Shaking the cylinder in LingQianActivity until a stick flies out, then reading it. */
 @RunWith(RobolectricTestRunner.class)
 public class FortuneStickTest {
 

@@ -44,7 +44,7 @@ import oms.mmc.qifumingdeng.dialog.ShowDialog;
 import oms.mmc.user.PersonMap;
 import oms.mmc.user.UsersProvider;
 
-/** Home screen: the wallpaper button (job 10), the menu (job 11) and the back key (job 3). */
+/** Home screen: the wallpaper button, the menu and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 

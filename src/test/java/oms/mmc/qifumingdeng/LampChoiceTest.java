@@ -37,7 +37,7 @@ import oms.mmc.viewpaper.model.GuideConfig;
 import oms.mmc.widget.viewflow.CircleFlowIndicator;
 import oms.mmc.widget.viewflow.ViewFlow;
 
-/** Job 4: choosing a lamp in DengFoActivity and coming back to the home screen with it. */
+/** Choosing a lamp in DengFoActivity and coming back to the home screen with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LampChoiceTest {
 

@@ -36,7 +36,7 @@ import oms.mmc.qifumingdeng.comment.CommentHandle;
 import oms.mmc.qifumingdeng.dialog.HaoPingDialog;
 import oms.mmc.qifumingdeng.util.SharedPreferencesUtils;
 
-/** The rating prompt on the home screen (job 15). */
+/** The rating prompt on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 

@@ -30,7 +30,7 @@ import oms.mmc.qifumingdeng.adapter.BookGridAdapter;
 import oms.mmc.qifumingdeng.dialog.BookDialog;
 import oms.mmc.viewpaper.model.GuideConfig;
 
-/** Job 9: BookDialog opens the reader on the chosen book; a swipe turns to its next page. */
+/** BookDialog opens the reader on the chosen book; a swipe turns to its next page. */
 @RunWith(RobolectricTestRunner.class)
 public class SutraReaderTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
 import oms.mmc.qifumingdeng.service.WXService;
 
-/** The WeChat public account screen and its floating bar (job 12), and about us (job 13). */
+/** The WeChat public account screen and its floating bar, and about us. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatScreensTest {
 

@@ -25,7 +25,7 @@ import oms.mmc.app.WebBrowserActivity;
 import oms.mmc.fortunetelling.hexagramssign.qifumingdeng.lib.R;
 import oms.mmc.qifumingdeng.MainActivity;
 
-/** The online readings box from the home screen's imgbtn_zaixian_cesuan (job 14). */
+/** The online readings box from the home screen's imgbtn_zaixian_cesuan. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiBaoXiangDialogTest {
 

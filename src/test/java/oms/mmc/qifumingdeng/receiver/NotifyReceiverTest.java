@@ -37,7 +37,7 @@ import oms.mmc.qifumingdeng.AppStartTest;
 import oms.mmc.qifumingdeng.MainActivity;
 import oms.mmc.qifumingdeng.util.SharedPreferencesUtils;
 
-/** Job 16: the daily holiday notification and its next alarm. */
+/** The daily holiday notification and its next alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyReceiverTest {
 
