@@ -113,7 +113,7 @@ public class BookGridAdapter extends BaseAdapter {
 		textView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openBook(posi);
 			}
 
@@ -125,7 +125,7 @@ public class BookGridAdapter extends BaseAdapter {
 		textView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openBook(posi);
 			}
 
@@ -137,7 +137,7 @@ public class BookGridAdapter extends BaseAdapter {
 		textView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				L.d(String.valueOf(position3));
 				openBook(posi);
 

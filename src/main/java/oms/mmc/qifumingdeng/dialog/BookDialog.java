@@ -47,7 +47,7 @@ public class BookDialog extends Dialog {
 		gvBook.setAdapter(adapter);
 		btnCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});

@@ -103,8 +103,8 @@ public class ShowRedDotsUtil {
 					return;
 				}
 			} catch (IllegalArgumentException e) {
-			} catch (IllegalAccessException e2) {
-			} catch (InvocationTargetException e3) {
+			} catch (IllegalAccessException e) {
+			} catch (InvocationTargetException e) {
 			}
 			// Reached when apply() is missing or reflection fails. commit() blocks until the write
 			// completes.
