@@ -31,7 +31,7 @@ public class FontTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.OMSMMCFontText);
 
-        String font = typedArray.getString(0);
+        String font = typedArray.getString(R.styleable.OMSMMCFontText_fontAsset);
         if (!Util.isEmpty(font)) {
             if (!sTypefaces.containsKey(font)) {
                 sTypefaces.put(font, Typeface.createFromAsset(context.getAssets(), font));

@@ -40,7 +40,7 @@ public class MMCAdView extends LinearLayout {
 		super(context, attrs);
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.MMCAdViewStyle);
 		// Index 0 of the styleable array is autoLoad, with a default of true.
-		autoLoad = t.getBoolean(0, true);
+		autoLoad = t.getBoolean(R.styleable.MMCAdViewStyle_autoLoad, true);
 		t.recycle();
 		initView(context);
 	}

@@ -172,7 +172,7 @@ public class MMCUpdateDialog {
 			container.removeAllViews();
 			if(enableAddDownload){
 				// The download entry is added after the markets so it is always listed last.
-				items.add(new MarketItem(mContext.getString(R.string.UMUpdatedialog_download), 1));
+				items.add(new MarketItem(mContext.getString(R.string.UMUpdatedialog_download), MarketItem.TYPE_DOWNLOAD));
 			}
 			OnMarketItemClick click = new OnMarketItemClick();
 			LayoutInflater inflater = mDialog.getLayoutInflater();

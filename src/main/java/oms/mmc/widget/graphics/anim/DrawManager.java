@@ -32,7 +32,7 @@ public class DrawManager implements Handler.Callback {
 	 * DELAY_WAIT (-1) means no repeating redraw loop; values above -1 keep DRAW_DRAW rescheduling
 	 * itself.
 	 */
-	private int drawDelay = -1;
+	private int drawDelay = DELAY_WAIT;
 	private HashMap<String, Object> dataMap;
 	private List<ElementDraw> drawList;
 	private ManagerDrawGuide mainDrawGuide;
@@ -116,7 +116,7 @@ public class DrawManager implements Handler.Callback {
 		// No break: after rescheduling the next DRAW_DRAW, this falls through to DRAW so the
 		// current frame is also drawn.
 		case DRAW_DRAW:
-			if (getDrawDelay() > -1) {
+			if (getDrawDelay() > DELAY_WAIT) {
 				updateDrawWithGuide(getDrawDelay(), DRAW_DRAW);
 			}
 		case DRAW:// 更新视图
