@@ -118,8 +118,8 @@ public class GuideShowDialog {
 
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        lp.width = (int) (dm.widthPixels);
-        lp.height = (int) (dm.heightPixels - rect.top);
+        lp.width = dm.widthPixels;
+        lp.height = dm.heightPixels - rect.top;
         window.setAttributes(lp);
 
         dialog.setCanceledOnTouchOutside(true);

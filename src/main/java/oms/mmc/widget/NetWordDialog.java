@@ -69,7 +69,7 @@ public class NetWordDialog extends Dialog {
       int width = (int)(dm.widthPixels * 0.80);
       int height = (int)(dm.heightPixels * 0.5);
       LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-      View view =  (View)LayoutInflater.from(context).inflate(R.layout.oms_mmc_network_dialog, null);
+      View view =  LayoutInflater.from(context).inflate(R.layout.oms_mmc_network_dialog, null);
       mIvWifi = (ImageView) view.findViewById(R.id.oms_mmc_toggle_wifi);
       mIvWifiAnim = (ImageView) view.findViewById(R.id.iv_network_wifi_anim);
       mIvGprs = (ImageView) view.findViewById(R.id.oms_mmc_toggle_gprs);

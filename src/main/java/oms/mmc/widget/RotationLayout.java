@@ -293,8 +293,7 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 			final float animTime){
 		isPostTranslation = true;
 		final long startTime = System.currentTimeMillis();
-		final float animTimeF = (float) animTime;
-		final float degreePreTime = toDegree / animTimeF;
+		final float degreePreTime = toDegree / animTime;
 
 		mHandler.post(new Runnable() {
 
@@ -302,7 +301,7 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 			public void run() {
 				long currentTime = System.currentTimeMillis();
 
-				float elapsedTime = (float) Math.min(animTimeF, currentTime
+				float elapsedTime = Math.min(animTime, currentTime
 						- startTime);
 
 				// Starts from oldRotation, the angle at the last touch down, rather than from the
@@ -312,7 +311,7 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 
 				translation(degressTemp);
 
-				if (elapsedTime < animTimeF) {
+				if (elapsedTime < animTime) {
 					mHandler.post(this);
 				} else {
 					isPostTranslation = false;
@@ -346,7 +345,7 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 		// 0.067 degrees each millisecond upward.
 		final float degreePreTime = Math.abs(Math.abs(fromDegree)
 				- Math.abs(toDegree))
-				/ animTime * (float) i;
+				/ animTime * i;
 
 		mHandler.post(new Runnable() {
 
@@ -357,7 +356,7 @@ public class RotationLayout extends LinearLayout implements ViewTreeObserver.OnP
 
 				// Elapsed time is capped at the duration so the last frame lands exactly on the
 				// target angle.
-				float elapsedTime = (float) Math.min(animTime, currentTime
+				float elapsedTime = Math.min(animTime, currentTime
 						- startTime);
 
 				int degressTemp = (int) (fromDegree + degreePreTime
