@@ -15,11 +15,11 @@ import oms.mmc.R;
 
 public class InlandPayDialog extends Dialog {
 
-    private View.OnClickListener onClickListener1;
-    private View.OnClickListener onClickListener2;
-    private View.OnClickListener onClickListener3;
-    private View.OnClickListener onClickListener4;
-    private View.OnClickListener onClickListener5;
+    private View.OnClickListener mAliPayListener;
+    private View.OnClickListener mWxPayListener;
+    private View.OnClickListener mMmPayListener;
+    private View.OnClickListener mUnionPayListener;
+    private View.OnClickListener mCancelListener;
 
     private Context context;
 
@@ -42,26 +42,26 @@ public class InlandPayDialog extends Dialog {
     }
 
     public void setPayCancel(View.OnClickListener onClickListener) {
-        onClickListener5 = onClickListener;
+        mCancelListener = onClickListener;
     }
 
     public void setAliPayOnClick(View.OnClickListener onClickListener) {
 
-        onClickListener1 = onClickListener;
+        mAliPayListener = onClickListener;
     }
 
     public void setWxPayOnClick(View.OnClickListener onClickListener) {
 
-        onClickListener2 = onClickListener;
+        mWxPayListener = onClickListener;
     }
 
     public void setMmPayOnClick(View.OnClickListener onClickListener) {
-        onClickListener3 = onClickListener;
+        mMmPayListener = onClickListener;
     }
 
     public void setUnionPayOnClick(View.OnClickListener onClickListener) {
 
-        onClickListener4 = onClickListener;
+        mUnionPayListener = onClickListener;
     }
 
     @Override
@@ -85,10 +85,10 @@ public class InlandPayDialog extends Dialog {
         mUnionPayView = ((LinearLayout) view
                 .findViewById(R.id.oms_mmc_unionpay_layout));
 
-        mAliPayView.setOnClickListener(onClickListener1);
-        mWxPayView.setOnClickListener(onClickListener2);
-        mmPayView.setOnClickListener(onClickListener3);
-        mUnionPayView.setOnClickListener(onClickListener4);
+        mAliPayView.setOnClickListener(mAliPayListener);
+        mWxPayView.setOnClickListener(mWxPayListener);
+        mmPayView.setOnClickListener(mMmPayListener);
+        mUnionPayView.setOnClickListener(mUnionPayListener);
 
         if (isMMHide) {
             mmPayView.setVisibility(View.GONE);// 隐藏
@@ -102,13 +102,13 @@ public class InlandPayDialog extends Dialog {
         if (isUnionPayHide) {
             mUnionPayView.setVisibility(View.GONE);// 隐藏 银联
         }
-        if (onClickListener4 == null) {
+        if (mUnionPayListener == null) {
             mUnionPayView.setVisibility(View.GONE);// 隐藏 银联
         }
 
-        LinearLayout mWxPayView = (LinearLayout) view
+        LinearLayout waitView = (LinearLayout) view
                 .findViewById(R.id.oms_mmc_wait_layout);
-        mWxPayView.setOnClickListener(onClickListener5);
+        waitView.setOnClickListener(mCancelListener);
 
         setContentView(view, layoutParams);
     }
