@@ -221,16 +221,16 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 			maxDay = cal.getActualMaximum(Calendar.DATE);
 			mMonthAdapter.showCalendarMonth();
 		} else {
-			int lunarMonth = LunarCalendarConvert.getLunarLeapMonth(year);
+			int leapMonth = LunarCalendarConvert.getLunarLeapMonth(year);
 			// A leap month is coded as its month number plus 12. For example, with a leap 4th
 			// month, month 16 means the leap 4th month.
-			boolean isLeap = monthOfYear > 12 ? (monthOfYear - 12 == lunarMonth) : false;
+			boolean isLeap = monthOfYear > 12 ? (monthOfYear - 12 == leapMonth) : false;
 			if (isLeap) {
 				maxDay = LunarCalendarConvert.getLunarLeapDays(year);
 			} else {
 				maxDay = LunarCalendarConvert.getLunarMonthDays(year, monthOfYear);
 			}
-			mMonthAdapter.showLunarMonth(lunarMonth);
+			mMonthAdapter.showLunarMonth(leapMonth);
 		}
 		
 		// A month value missing from the new list falls back to position 0, because getPosition
@@ -404,13 +404,13 @@ public class LunarDateTimeView extends LinearLayout implements WheelView.OnWheel
 		String content = String.format(fmt, ttype, tyear, tmon, tday, ttime);
 		if (type == 1) {
 			// 当前日期是否选择了闰月
-			int lunarMonth = LunarCalendarConvert.getLunarLeapMonth(year);
+			int leapMonth = LunarCalendarConvert.getLunarLeapMonth(year);
 			// A wheel position + 1 equal to leap + 1 is the leap entry. For example, with a leap
 			// 4th month, position 5 gives month 5 and is the leap month.
-			boolean isLeap = lunarMonth > 0 && month == lunarMonth+1;
+			boolean isLeap = leapMonth > 0 && month == leapMonth+1;
 			// Months after the leap entry shift back by one. The leap month itself becomes 4, and
 			// then 4 + 12 = 16.
-			if (lunarMonth != 0 && month > lunarMonth) {
+			if (leapMonth != 0 && month > leapMonth) {
 				month -= 1;
 			}
 			if (isLeap) {
