@@ -222,8 +222,8 @@ public class LunarDatePicker extends FrameLayout implements WheelView.OnWheelCha
 
 		public int getPosition(int month) {
 			for (int i = 0; i < items.length; i++) {
-				LunarMonthData string = items[i];
-				if (string.month == month) {
+				LunarMonthData data = items[i];
+				if (data.month == month) {
 					return i;
 				}
 			}

@@ -165,9 +165,9 @@ public class NetWordDialog extends Dialog {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             // 通过反射调用隐藏接口开启移动数据，失败则跳转系统设置
-            Method setMobileDataEnabl = conMgr.getClass()
+            Method setMobileDataEnabled = conMgr.getClass()
                     .getDeclaredMethod("setMobileDataEnabled", boolean.class);
-            setMobileDataEnabl.invoke(conMgr, on);
+            setMobileDataEnabled.invoke(conMgr, on);
             handler.sendEmptyMessageDelayed(1,6000);
             startGprsAnim();
         } catch (Exception e) {

@@ -13,9 +13,9 @@ public class BitmapDraw extends MatrixDraw{
     private Paint mPaint;
     private Bitmap mBitmap;
 
-    public BitmapDraw(Bitmap mBitmap) {
+    public BitmapDraw(Bitmap bitmap) {
         init();
-        setBitmap(mBitmap);
+        setBitmap(bitmap);
     }
 
     /**

@@ -286,8 +286,8 @@ public class DrawManager implements Handler.Callback {
 		return mContext;
 	}
 
-	protected void setContext(Context mContext) {
-		this.mContext = mContext;
+	protected void setContext(Context context) {
+		this.mContext = context;
 	}
 
 	protected void onUpdateDraw() {
