@@ -57,7 +57,7 @@ import oms.mmc.widget.graphics.anim.DrawManager;
 import stubserver.FileHost;
 
 /**
- * Job 25: the library's widget views and dialogs as their callers use them.
+ * The library's widget views and dialogs as their callers use them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
