@@ -209,11 +209,11 @@ public class LunarDatePicker extends FrameLayout implements WheelView.OnWheelCha
 		private Context mContext;
 		private LunarMonthData items[];
 
-		protected LunarMonthAdapter(Context context, int item) {
+		protected LunarMonthAdapter(Context context, int type) {
 			super(context);
 			mContext = context;
 			// 0 selects the Gregorian month list; any other value selects the lunar list.
-			items = item == 0 ? mCalendarMonth : mLunarMonth;
+			items = type == 0 ? mCalendarMonth : mLunarMonth;
 		}
 
 		public LunarMonthData getItem(int index) {
