@@ -123,15 +123,15 @@ public class DownloadManager implements Handler.Callback {
 
     final Context mContext;
     private ConcurrentLinkedQueue<DownloadData> mRequestDownloadQueue;
-    private HashSet<OnProgressLinstener> mProgressLinsteners;
+    private HashSet<OnProgressLinstener> mProgressListeners;
     private volatile DownloadThread mDownloadThread;
-    private Handler mMainHandlerThread;
+    private Handler mMainHandler;
 
     public DownloadManager(Context context) {
         mContext = context;
         mRequestDownloadQueue = new ConcurrentLinkedQueue<DownloadManager.DownloadData>();
-        mProgressLinsteners = new HashSet<OnProgressLinstener>();
-        mMainHandlerThread = new Handler(this);
+        mProgressListeners = new HashSet<OnProgressLinstener>();
+        mMainHandler = new Handler(this);
 
         mNotificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -153,11 +153,11 @@ public class DownloadManager implements Handler.Callback {
     }
 
     public void addOnProgressListener(OnProgressLinstener listener) {
-        mProgressLinsteners.add(listener);
+        mProgressListeners.add(listener);
     }
 
     public void removeOnProgressListener(OnProgressLinstener listener) {
-        mProgressLinsteners.remove(listener);
+        mProgressListeners.remove(listener);
     }
 
     /**
@@ -198,7 +198,7 @@ public class DownloadManager implements Handler.Callback {
     private void addDownloadTask(DownloadData data) {
         data.status = STATUS_TYPE_PREPARE;
         mRequestDownloadQueue.offer(data); // 添加进入队列
-        mMainHandlerThread.sendMessage(getMessage(data)); // 发送数据
+        mMainHandler.sendMessage(getMessage(data)); // 发送数据
         progressData(); // 数据处理
     }
 
@@ -218,7 +218,7 @@ public class DownloadManager implements Handler.Callback {
             L.d(TAG, "正在移除下载中的任务...");
             DownloadData data = downloading;
             data.status = STATUS_TYPE_STOPPING;
-            mMainHandlerThread.sendMessage(getMessage(data));
+            mMainHandler.sendMessage(getMessage(data));
             data.isStop = true;
             if (data.httpclient != null) {
                 // 终止当前请求
@@ -232,7 +232,7 @@ public class DownloadManager implements Handler.Callback {
 
                     data.status = STATUS_TYPE_STOPPED;
                     data.isStop = true;
-                    mMainHandlerThread.sendMessage(getMessage(data));
+                    mMainHandler.sendMessage(getMessage(data));
                     break;
                 }
             }
@@ -281,7 +281,7 @@ public class DownloadManager implements Handler.Callback {
 
     public void quit() {
         mContext.unregisterReceiver(mReceiver);
-        mProgressLinsteners.clear();
+        mProgressListeners.clear();
         mRequestDownloadQueue.clear();
 
         if (isDownloading()) {
@@ -427,7 +427,7 @@ public class DownloadManager implements Handler.Callback {
         int percent = data.getInt("percent");
         int id = data.getInt("id");
         
-        Iterator<OnProgressLinstener> iterator = mProgressLinsteners.iterator();
+        Iterator<OnProgressLinstener> iterator = mProgressListeners.iterator();
         if (msg.arg1 == STATUS_TYPE_PREPARE) {
             while (iterator.hasNext()) {
                 OnProgressLinstener listener = iterator.next();
@@ -627,7 +627,7 @@ public class DownloadManager implements Handler.Callback {
             if (file.exists() && !file.delete()) {
                 L.d(TAG, "文件已经存在");
                 downloadData.status = STATUS_TYPE_ERROR;
-                mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_PACKAGE, downloadData));
+                mMainHandler.sendMessage(getMessage(ERROR_TYPE_PACKAGE, downloadData));
             } else {
                 File cacheFile = new File(downloadCacheDir, fileName + ".temp");
 
@@ -637,13 +637,13 @@ public class DownloadManager implements Handler.Callback {
                     if (isStringNull(requestUrl)) {
                         L.w(TAG, "请求下载地址失败!");
                         downloadData.status = STATUS_TYPE_ERROR;
-                        mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_REQUEST_URL, downloadData));
+                        mMainHandler.sendMessage(getMessage(ERROR_TYPE_REQUEST_URL, downloadData));
                     } else {
                         // 下载地址不为空
                         L.d(TAG, "应用名%s,下载地址:" + downloadData.name + requestUrl);
                         requestUrl = requestUrl.replace("\n", "").trim();
                         downloadData.status = STATUS_TYPE_START;
-                        mMainHandlerThread.sendMessage(getMessage(downloadData));
+                        mMainHandler.sendMessage(getMessage(downloadData));
                         DefaultHttpClient httpclient = new DefaultHttpClient();
 
                         HttpParams httpParameters = new BasicHttpParams();
@@ -673,7 +673,7 @@ public class DownloadManager implements Handler.Callback {
                     String msg = String.format("请求下载文件-->超时%s发现ConnectTimeoutException, 错误次数:%d", downloadData.title, downloadData.errorTimes);
                     L.w(TAG, msg, e);
                     downloadData.status = STATUS_TYPE_ERROR;
-                    mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_TIMEOUT, downloadData));
+                    mMainHandler.sendMessage(getMessage(ERROR_TYPE_TIMEOUT, downloadData));
                 } catch (IOException e) {
                     exceptionWork(e, downloadData);
                 } catch (Exception e) {
@@ -691,7 +691,7 @@ public class DownloadManager implements Handler.Callback {
             if (downloadData.isStop) {
                 L.d(TAG, "已经停止下载!");
                 downloadData.status = STATUS_TYPE_STOPPED;
-                mMainHandlerThread.sendMessage(getMessage(downloadData));
+                mMainHandler.sendMessage(getMessage(downloadData));
             } else {
                 downloadData.errorTimes++;
                 String msg = String.format("请求下载文件%s发现IOExcetion, 错误次数:%d", downloadData.title, downloadData.errorTimes);
@@ -699,10 +699,10 @@ public class DownloadManager implements Handler.Callback {
                 // 重新添加当前的任务
                 if(testErrorDownloadTask(downloadData)) {
                     downloadData.status = STATUS_TYPE_ERROR;
-                    mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_NONETWORK, downloadData));
+                    mMainHandler.sendMessage(getMessage(ERROR_TYPE_NONETWORK, downloadData));
                 } else {
                     downloadData.status = STATUS_TYPE_ERROR;
-                    mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_NETWORKABORT, downloadData));
+                    mMainHandler.sendMessage(getMessage(ERROR_TYPE_NETWORKABORT, downloadData));
                 }
             }
         }
@@ -738,14 +738,14 @@ public class DownloadManager implements Handler.Callback {
                         fos.write(b, 0, j);
                     } catch (IOException ex) { // 存储空间不足
                         downloadData.status = STATUS_TYPE_ERROR;
-                        mMainHandlerThread.sendMessage(getMessage(ERROR_TYPE_NOSPACE, downloadData));
+                        mMainHandler.sendMessage(getMessage(ERROR_TYPE_NOSPACE, downloadData));
                         break;
                     }
                     downloadData.progress += j;
                     int percent = (int) (downloadData.progress * 100 / downloadData.size);
                     downloadData.percent = percent;
                     downloadData.status = STATUS_TYPE_UPDATE;
-                    mMainHandlerThread.sendMessage(getMessage(downloadData));
+                    mMainHandler.sendMessage(getMessage(downloadData));
                 }
                 L.d(TAG, "size=%d, progress=%d" + downloadData.size + downloadData.progress);
                 if (downloadData.progress >= downloadData.size) {
@@ -762,17 +762,17 @@ public class DownloadManager implements Handler.Callback {
                         
                         downloadData.status = STATUS_TYPE_ERROR;
                         Message msg = getMessage(ERROR_TYPE_PACKAGE, downloadData);
-                        mMainHandlerThread.sendMessage(msg);
+                        mMainHandler.sendMessage(msg);
                         return;
                     }
 
                     downloadData.status = STATUS_TYPE_FINISH;
                     Message msg = getMessage(downloadData);
                     msg.getData().putString("path", file.getAbsolutePath());
-                    mMainHandlerThread.sendMessage(msg);
+                    mMainHandler.sendMessage(msg);
                 } else if (downloadData.isStop) {
                     downloadData.status = STATUS_TYPE_STOPPED;
-                    mMainHandlerThread.sendMessage(getMessage(downloadData));
+                    mMainHandler.sendMessage(getMessage(downloadData));
                 }
             } catch (IOException e) {
                 exceptionWork(e, downloadData);
