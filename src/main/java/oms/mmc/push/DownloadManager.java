@@ -199,7 +199,7 @@ public class DownloadManager implements Handler.Callback {
         data.status = STATUS_TYPE_PREPARE;
         mRequestDownloadQueue.offer(data); // 添加进入队列
         mMainHandler.sendMessage(getMessage(data)); // 发送数据
-        progressData(); // 数据处理
+        processData(); // 数据处理
     }
 
     /**
@@ -300,7 +300,7 @@ public class DownloadManager implements Handler.Callback {
         @Override
         public void onReceive(Context context, Intent intent) {
             L.d(TAG, "网络变化了..");
-            progressData();
+            processData();
         }
     };
 
@@ -480,8 +480,8 @@ public class DownloadManager implements Handler.Callback {
                 listener.onProgressError(url, name);
             }
         } else if (msg.arg1 == STATUS_TYPE_STOPPING) {
-        	Notification notication = getNotification(msg);
-        	mNotificationManager.notify(id, notication);
+        	Notification notification = getNotification(msg);
+        	mNotificationManager.notify(id, notification);
             while (iterator.hasNext()) {
                 OnProgressLinstener listener = iterator.next();
                 listener.onProgressStopping(url, name);
@@ -521,9 +521,9 @@ public class DownloadManager implements Handler.Callback {
     /**
      * 处理下载数据
      */
-    private synchronized void progressData() {
-        boolean isNetWorkAvivilable = NetUtil.hasNetWorkStatus(mContext, false);
-        if (!isNetWorkAvivilable) {
+    private synchronized void processData() {
+        boolean isNetworkAvailable = NetUtil.hasNetWorkStatus(mContext, false);
+        if (!isNetworkAvailable) {
             L.d(TAG, "当前网络不可用,请求下载结束.");
             removeRequestDownload();
             return;
@@ -533,11 +533,11 @@ public class DownloadManager implements Handler.Callback {
         if (!isDownloading()) {
             
             if (!mRequestDownloadQueue.isEmpty()) {
-                L.d(TAG, "progressData : 下载队列不为空");
+                L.d(TAG, "processData : 下载队列不为空");
                 // 下载队列不为空
                 requestDownload();
             } else {
-                L.d(TAG, "progressData : 下载队列为空");
+                L.d(TAG, "processData : 下载队列为空");
                 // 移除下载请求
                 removeRequestDownload();
                 mDownloadThread.quit();
@@ -606,7 +606,7 @@ public class DownloadManager implements Handler.Callback {
                 mDownloadingData = null;
             }
 
-            progressData();
+            processData();
 
             return true;
         }
@@ -731,17 +731,17 @@ public class DownloadManager implements Handler.Callback {
                 downloadData.size = entity.getContentLength() + downloadData.progress;
                 fos = new FileOutputStream(cacheFile, downloadData.progress > 0);
                 is = entity.getContent();
-                byte[] b = new byte[1024 * 100];
-                int j = 0;
-                while (!downloadData.isStop && (j = is.read(b)) != -1) {
+                byte[] buffer = new byte[1024 * 100];
+                int count = 0;
+                while (!downloadData.isStop && (count = is.read(buffer)) != -1) {
                     try {
-                        fos.write(b, 0, j);
+                        fos.write(buffer, 0, count);
                     } catch (IOException ex) { // 存储空间不足
                         downloadData.status = STATUS_TYPE_ERROR;
                         mMainHandler.sendMessage(getMessage(ERROR_TYPE_NOSPACE, downloadData));
                         break;
                     }
-                    downloadData.progress += j;
+                    downloadData.progress += count;
                     int percent = (int) (downloadData.progress * 100 / downloadData.size);
                     downloadData.percent = percent;
                     downloadData.status = STATUS_TYPE_UPDATE;
