@@ -216,13 +216,12 @@ public class DownloadManager implements Handler.Callback {
         DownloadData downloading = getDownloadingData();
         if (downloading != null && downloading.url.equals(url)) {
             L.d(TAG, "正在移除下载中的任务...");
-            DownloadData data = downloading;
-            data.status = STATUS_TYPE_STOPPING;
-            mMainHandler.sendMessage(getMessage(data));
-            data.isStop = true;
-            if (data.httpclient != null) {
+            downloading.status = STATUS_TYPE_STOPPING;
+            mMainHandler.sendMessage(getMessage(downloading));
+            downloading.isStop = true;
+            if (downloading.httpclient != null) {
                 // 终止当前请求
-                data.httpclient.getConnectionManager().shutdown();
+                downloading.httpclient.getConnectionManager().shutdown();
             }
         } else {
             // 从等待队列中移除
@@ -353,7 +352,6 @@ public class DownloadManager implements Handler.Callback {
 
 	private Notification getNotification(Message msg) {
 		Bundle data = msg.getData();
-        String name = data.getString("name");
         String title = data.getString("title");
         int percent = data.getInt("percent");
         int id = data.getInt("id");
@@ -460,7 +458,7 @@ public class DownloadManager implements Handler.Callback {
             if (!isStringNull(apkPath)) {
                 File apkFile = new File(apkPath);
                 if (apkFile != null && apkFile.exists()) {
-                	Notification notification = getNotification(msg);
+                	getNotification(msg);
                     // 自动安装应用
                    installApplication(mContext, apkFile);
                     while (iterator.hasNext()) {
