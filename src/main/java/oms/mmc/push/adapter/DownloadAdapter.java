@@ -20,12 +20,12 @@ public class DownloadAdapter extends TrendsAdapter<TrendsService> implements Dow
 		// "intent" and "startId" have to be put into the data map before onStart, or these lookups
 		// fail.
 		getTrendsComponent().superOnStart(intent, (Integer) getData("startId"));
-		final String surl = intent.getStringExtra("url");
-		final String sName = intent.getStringExtra("name");
+		final String url = intent.getStringExtra("url");
+		final String name = intent.getStringExtra("name");
 		final String title = intent.getStringExtra("title");
 		final String version = intent.getStringExtra("version");
 		DownloadManager manager = getDownloadManager();
-		manager.addDownloadTask(surl, sName, title, version);
+		manager.addDownloadTask(url, name, title, version);
 	}
 
 	/**

@@ -33,8 +33,8 @@ public class GMPushAdapter extends PushAdapter {
 		// resolved.
 		notificationIntent.setClassName("com.android.vending",
 				"com.google.android.finsky.activities.MainActivity");
-		Uri localUri = Uri.parse("market://details?id=" + packageName);
-		notificationIntent.setData(localUri);
+		Uri uri = Uri.parse("market://details?id=" + packageName);
+		notificationIntent.setData(uri);
 		return super.action5(notificationIntent, context);
 	}
 	

@@ -74,24 +74,24 @@ public class PushAdapter {
 	}
 
 	private String getUrlFileName(String url) {
-		String json = url;
+		String name = url;
 
 		// 相邻字符取平均值，反复折半直到长度不超过16
-		while (json.length() > 16) {
-			String jsonTemp = "";
-			for (int i = 0; i < json.length() / 2; i++) {
-				int temp = (short) ((json.charAt(i * 2) + json.charAt(i * 2 + 1)) / 2);
-				jsonTemp += (char) temp;
+		while (name.length() > 16) {
+			String halved = "";
+			for (int i = 0; i < name.length() / 2; i++) {
+				int temp = (short) ((name.charAt(i * 2) + name.charAt(i * 2 + 1)) / 2);
+				halved += (char) temp;
 			}
-			json = jsonTemp;
+			name = halved;
 		}
 
-		json = Base64.encode(json.getBytes());
+		name = Base64.encode(name.getBytes());
 
-		json = json.replace('=', 'a');
-		json = json.replace('/', 'b');
-		json = json.replace('+', 'c');
-		return json;
+		name = name.replace('=', 'a');
+		name = name.replace('/', 'b');
+		name = name.replace('+', 'c');
+		return name;
 	}
 
 	protected void openMMMarket(Intent notificationIntent, final Context context) {
@@ -115,8 +115,8 @@ public class PushAdapter {
 
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			notificationIntent.setClassName("com.aspire.mm", "com.aspire.mm.app.HotSaleActivity");
-			Uri localUri = Uri.parse("market://details?id=" + packageName);
-			notificationIntent.setData(localUri);
+			Uri uri = Uri.parse("market://details?id=" + packageName);
+			notificationIntent.setData(uri);
 		} catch (NameNotFoundException e) {
 			// Second choice, tried only when the first store or its activity is missing.
 			try {
@@ -133,20 +133,20 @@ public class PushAdapter {
 
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notificationIntent.setClassName("oms.mmarket", "oms.mmarket.plugin.view.MarketInPluginActivtiy");
-				Uri localUri = Uri.parse("market://details?id=" + packageName);
-				notificationIntent.setData(localUri);
+				Uri uri = Uri.parse("market://details?id=" + packageName);
+				notificationIntent.setData(uri);
 			} catch (NameNotFoundException e1) {
 				// Last fallback: open a web page, pinned to the first app that can handle it, if
 				// there is one.
 				notificationIntent
 						.setData(Uri
 								.parse("http://a.10086.cn/pams2/l/s.do?gId=100002825101377100000572388300000863435&c=1427&j=l&p=72&blockId=17589&ver=2"));
-				List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities(notificationIntent,
+				List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(notificationIntent,
 						PackageManager.MATCH_DEFAULT_ONLY);
-				Iterator<ResolveInfo> localIterator = localList.iterator();
-				if (localIterator.hasNext()) {
-					ResolveInfo localResolveInfo = localIterator.next();
-					notificationIntent.setPackage(localResolveInfo.activityInfo.packageName);
+				Iterator<ResolveInfo> iterator = resolveInfoList.iterator();
+				if (iterator.hasNext()) {
+					ResolveInfo resolveInfo = iterator.next();
+					notificationIntent.setPackage(resolveInfo.activityInfo.packageName);
 				}
 			}
 		}

@@ -34,12 +34,12 @@ public class PushRedirectAdapter extends RedirectAdapter {
 					jb.put("pluginId", enterIntent.getStringExtra("pluginId"));
 					jb.put("mobileid", mobileId);
 
-					BasicNameValuePair secnKey = new BasicNameValuePair("secretKey", "AndroidNotice_tjClick");
+					BasicNameValuePair secretKey = new BasicNameValuePair("secretKey", "AndroidNotice_tjClick");
 					BasicNameValuePair data = new BasicNameValuePair("data", jb.toString());
 					BasicNameValuePair action = new BasicNameValuePair("action", "AndroidNotice_tjClick");
 
-					String data2 = hpd.getData(secnKey, data, action);
-					JSONObject json = new JSONObject(data2);
+					String result = hpd.getData(secretKey, data, action);
+					JSONObject json = new JSONObject(result);
 					// Only checks that the reply holds a "status"; a failure is just printed.
 					json.getInt("status");
 				} catch (Exception e) {
