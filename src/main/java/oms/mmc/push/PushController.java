@@ -61,8 +61,7 @@ public class PushController {
 		File file;
 		if (!Util.isSDCardReady()) {
 			// SDCard没有放置入内存中
-			File fileImpl = context.getFilesDir();
-			file = new File(fileImpl, PUSH_MESSAGE_DIR_NAME);
+			file = new File(context.getFilesDir(), PUSH_MESSAGE_DIR_NAME);
 		} else {
 			// SDCard放在外存里面
 			file = new File(Environment.getExternalStorageDirectory(), PUSH_MESSAGE_DIR_NAME);

@@ -54,9 +54,8 @@ public class PushAdapter {
 		redirectIntent.putExtra("enter_intent", notificationIntent);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent, and the newest extras replace the older ones.
-		PendingIntent contentIntent = PendingIntent.getService(context, 0, redirectIntent,
+		return PendingIntent.getService(context, 0, redirectIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 
 	protected void gotoDownload(Intent notificationIntent, final Context context) {

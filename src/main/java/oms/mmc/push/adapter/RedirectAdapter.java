@@ -32,7 +32,7 @@ public class RedirectAdapter extends TrendsAdapter<TrendsService> {
 	}
 	
 	protected Intent getIntent() {
-		return (Intent) getData("intent");
+		return getData("intent");
 	}
 
 	/**
@@ -45,8 +45,7 @@ public class RedirectAdapter extends TrendsAdapter<TrendsService> {
 			String className = enterIntent.getComponent().getClassName();
 			if (className != null) {
 				try {
-					Class<Service> serviceClass = Service.class;
-					if (serviceClass.isAssignableFrom(Class.forName(className))) {
+					if (Service.class.isAssignableFrom(Class.forName(className))) {
 						getTrendsComponent().startService(enterIntent);
 						return;
 					}

@@ -39,8 +39,7 @@ public class HttpPostData {
      */
     public String getData(BasicNameValuePair... bnvps) {
     	String resultData = null;
-    	String uriAPI = mURL;
-    	HttpPost httpRequest = new HttpPost(uriAPI);
+    	HttpPost httpRequest = new HttpPost(mURL);
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	for(int i = 0 ; i < bnvps.length; i++){
     		BasicNameValuePair bnvp = bnvps[i];
@@ -57,9 +56,8 @@ public class HttpPostData {
     		HttpResponse httpResponse = httpClient
     		.execute(httpRequest);
     		if (httpResponse.getStatusLine().getStatusCode() == 200) {
-    			String recaptchaResponse =
+    			resultData =
     				EntityUtils.toString(httpResponse.getEntity());
-    			resultData = recaptchaResponse;
     		}
     	} catch (ClientProtocolException e) {
     		e.printStackTrace();

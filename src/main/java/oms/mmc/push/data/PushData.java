@@ -315,8 +315,7 @@ public class PushData {
 	}
 
 	public String getActionContent() {
-		String result = pushDataValue.getAsString("actionContent");
-		return result;
+		return pushDataValue.getAsString("actionContent");
 	}
 
 	public void setActionContent(String actionContent) {
