@@ -41,7 +41,7 @@ import oms.mmc.qifumingdeng.AppStartTest;
 import oms.mmc.qifumingdeng.MainActivity;
 import stubserver.PushServer;
 
-/** Job 17: reminders through the push server stand-in, their notification and its download; XG push. */
+/** Reminders through the push server stand-in, their notification and its download; XG push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
