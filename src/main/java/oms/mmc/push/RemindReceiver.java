@@ -40,7 +40,7 @@ public class RemindReceiver extends BroadcastReceiver {
 
 
 	@Override
-	public void onReceive(Context context, Intent intent1) {
+	public void onReceive(Context context, Intent broadcastIntent) {
 		L.d("收到广播...");
 		// Runs before the permission check, so it happens on every broadcast, even when push
 		// handling stops below.
@@ -51,13 +51,13 @@ public class RemindReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		if (intent1.getAction()!=null) {
-			if (intent1.getAction().equals(Intent.ACTION_TIME_CHANGED)) {//系统时间改变
+		if (broadcastIntent.getAction()!=null) {
+			if (broadcastIntent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {//系统时间改变
 				// A changed clock makes the old alarm time meaningless, so the repeating alarm is
 				// rebuilt from now.
 				remind(context, new Intent());
 				return;
-			}else if(intent1.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){//网络发生变化
+			}else if(broadcastIntent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){//网络发生变化
 				ConnectivityManager connectivityManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetInfo = connectivityManager
@@ -82,9 +82,9 @@ public class RemindReceiver extends BroadcastReceiver {
 			int push_icon_id = 0;
 			if (ai != null && ai.metaData != null) {
 				push_icon_id = ai.metaData.getInt("push_icon_res",push_icon_id);
-				String str = ai.metaData.getString("pushAdapter");
-				if (str!=null) {
-					pushAdapterName = str;
+				String adapterName = ai.metaData.getString("pushAdapter");
+				if (adapterName!=null) {
+					pushAdapterName = adapterName;
 				}
 			}
 			intent.putExtra("push_icon_res",push_icon_id);
@@ -123,17 +123,17 @@ public class RemindReceiver extends BroadcastReceiver {
 					context.getPackageName(),
 					PackageManager.GET_PERMISSIONS );
 			// This checks what the manifest declares, not what has been granted at runtime.
-			String[] sharedPkgList = pkgInfo.requestedPermissions;
+			String[] requestedPermissions = pkgInfo.requestedPermissions;
 			for (int j = 0 ; j < requestPermission.length ; j ++) {
-				boolean haspre = false;
-				for (int i = 0; i < sharedPkgList.length; i++) {
-					String permName = sharedPkgList[i];
+				boolean hasPermission = false;
+				for (int i = 0; i < requestedPermissions.length; i++) {
+					String permName = requestedPermissions[i];
 					if (requestPermission[j].equals(permName)) {
-						haspre = true;
+						hasPermission = true;
 						break;
 					}
 				}
-				if (!haspre) {
+				if (!hasPermission) {
 					if (perStates[j] == 1) {
 						L.e("push", "缺少权限" + requestPermission[j]);
 						return true;
