@@ -163,7 +163,7 @@ public class BasePublicPushAction implements PublicPushAction {
 	}
 
 	@Override
-	public Intent getBasiceIntent(Context context, PushActionType actionType, boolean customContent, String ccObj) {
+	public Intent getBasiceIntent(Context context, PushActionType actionType, boolean hasCustomContent, String customContent) {
 		Intent notificationIntent = null;
 		switch (actionType.actionType) {
 		case 1: // 打开Activity
@@ -181,7 +181,7 @@ public class BasePublicPushAction implements PublicPushAction {
 				return notificationIntent;
 			}
 
-			if (customContent) {
+			if (hasCustomContent) {
 				flags = Intent.FLAG_ACTIVITY_NEW_TASK;
 			}
 

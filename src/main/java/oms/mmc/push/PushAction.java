@@ -26,5 +26,5 @@ public interface PushAction {
 	Notification getNotification(Context context, String title, String content, PushMessage mpm, String customContent);
 
 	/** 点击通知时打开的Intent */
-	Intent getBasiceIntent(Context context, PushActionType actionType, boolean customContent, String ccObj);
+	Intent getBasiceIntent(Context context, PushActionType actionType, boolean hasCustomContent, String customContent);
 }
