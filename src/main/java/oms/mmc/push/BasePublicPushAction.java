@@ -88,7 +88,7 @@ public class BasePublicPushAction implements PublicPushAction {
 		int n_id = pm.getN_id();
 		if (n_id <= 0) {
 			Random rm = new Random(System.currentTimeMillis());
-			n_id = 10032 + rm.nextInt(1000);;
+			n_id = 10032 + rm.nextInt(1000);
 		}
 		if (pm.getN_id() == -1) {
 			nm.cancelAll();
