@@ -6,7 +6,7 @@ import oms.mmc.util.L;
 
 /**
  * 公司自己的插屏（大屏）广告，按广告位和应用id请求。
- * 广告服务没有重建：请求不到广告，只记录日志，什么也不显示。
+ * 请求不到广告时只记录日志，什么也不显示。
  * 显示频率由{@link AdsHelper#isEnableMMCInterstitialAd(Activity)}控制。
  */
 public class MMCInterstitialAd {

@@ -47,7 +47,7 @@ import stubserver.LocalWebHost;
 
 /**
  * The application's own setup (CNApplication from the manifest, through MMCApplication.onCreate)
- * and the update check (job 22).
+ * and the update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MMCApplicationTest {

@@ -37,7 +37,7 @@ import oms.mmc.widget.MMCAdView;
 import stubserver.LocalWebHost;
 
 /**
- * Job 20: the screen frame of BaseMMCActivity (top bar, banner ad, bottom bar), and job 21: the
+ * The screen frame of BaseMMCActivity (top bar, banner ad, bottom bar), and the
  * in-app browser, shown on WebBrowserActivity as goBrowser opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the great-luck cycles, pillars and ten gods of a birth, and the date pickers' wheels. */
+/** The great-luck cycles, pillars and ten gods of a birth, and the date pickers' wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthChartTest {
 	private TimeZone mZone;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The lunar calendar (job 24) as the pickers, the notification and the day counts use it. */
+/** The lunar calendar as the pickers, the notification and the day counts use it. */
 @RunWith(RobolectricTestRunner.class)
 public class LunarTest {
 	private TimeZone mZone;

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.FileHost;
 
 /**
- * Job 25: link markup "$T<n>#name#$" becomes the name, linked to entry n of datas/market_url.json,
+ * Link markup "$T<n>#name#$" becomes the name, linked to entry n of datas/market_url.json,
  * which a daily sync with the links server replaces when it has a newer version.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 25: the library's utilities as callers use them. */
+/** The library's utilities as callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import oms.mmc.app.adapter.SimpleAdapter;
 import oms.mmc.app.adapter.ViewBuilder;
 
 /**
- * Job 25: the fragment base classes (BaseMMCFragmentActivity, BaseMMCFragment, WebBrowserFragment)
+ * The fragment base classes (BaseMMCFragmentActivity, BaseMMCFragment, WebBrowserFragment)
  * and app/adapter's SimpleAdapter, as a library caller puts them together.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import oms.mmc.viewpaper.model.GuideModel;
 import stubserver.GuideServer;
 
 /**
- * Job 2: the first-run guide pages (MainActivity -> ViewPagerActivity, set up by CNApplication),
+ * The first-run guide pages (MainActivity -> ViewPagerActivity, set up by CNApplication),
  * and the guide server's recommended-app page.
  */
 @RunWith(RobolectricTestRunner.class)

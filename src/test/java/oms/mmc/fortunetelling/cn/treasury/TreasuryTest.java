@@ -47,7 +47,7 @@ import oms.mmc.push.PushTest;
 import oms.mmc.qifumingdeng.MainActivity;
 import stubserver.PluginStoreServer;
 
-/** Job 18 and the treasury cell of job 14: BaoKuActivity, the desktop shortcut and WDJDemo. */
+/** The treasury and its cell in the online readings: BaoKuActivity, the desktop shortcut and WDJDemo. */
 @RunWith(RobolectricTestRunner.class)
 public class TreasuryTest {
 

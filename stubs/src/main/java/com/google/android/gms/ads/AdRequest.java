@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's AdRequest (com.google.android.gms.ads): the ad services
-// are not rebuilt here, so a request carries nothing and no ad is ever served for it.
+// can't be reached here, so a request carries nothing and no ad is ever served for it.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
