@@ -35,7 +35,7 @@ public class BaseMMCActivity extends BaseActivity implements MMCUIInterface {
 
     @Override
     public void setContentView(View v) {
-        setContentView(v, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -714,10 +714,9 @@ public class MMCUtil {
                     boolean isSelected = false;
                     // isSelected is always false when no checkbox layout was inflated.
                     if (check != null) isSelected = check.isChecked();
-                    // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and
-                    // BUTTON_NEGATIVE. Any other button value is ignored.
-                    if (arg1 == -1) listener.onClickConfirm(dialog, isSelected);
-                    else if (arg1 == -2) listener.onClickCancel(dialog, isSelected);
+                    // Any other button value is ignored.
+                    if (arg1 == DialogInterface.BUTTON_POSITIVE) listener.onClickConfirm(dialog, isSelected);
+                    else if (arg1 == DialogInterface.BUTTON_NEGATIVE) listener.onClickCancel(dialog, isSelected);
                 }
             }
         };

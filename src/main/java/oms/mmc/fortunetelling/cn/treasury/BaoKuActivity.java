@@ -160,14 +160,14 @@ public class BaoKuActivity extends Activity implements Handler.Callback, BaoKuIn
 
 	private void onItemAction(BaoKuItemInfo info) {
 		switch (info.getState()) {
-		case 0:
+		case BaoKuItemInfo.STATE_NONE:
 			mController.addDownloadTask(info);
 			break;
-		case 1:
-		case 2:
+		case BaoKuItemInfo.STATE_DOWNLOADING:
+		case BaoKuItemInfo.STATE_INSTALLING:
 			mController.removeDownloadTask(info);
 			break;
-		case 3:
+		case BaoKuItemInfo.STATE_INSTALLED:
 			if (info.isCanUpdate()) {
 				mController.addDownloadTask(info);
 			} else {
@@ -234,13 +234,13 @@ public class BaoKuActivity extends Activity implements Handler.Callback, BaoKuIn
 			Button button = (Button) convertView.findViewById(R.id.baoku_item_button);
 			int text;
 			switch (info.getState()) {
-			case 1:
+			case BaoKuItemInfo.STATE_DOWNLOADING:
 				text = R.string.treasury_cancel;
 				break;
-			case 2:
+			case BaoKuItemInfo.STATE_INSTALLING:
 				text = R.string.treasury_installing;
 				break;
-			case 3:
+			case BaoKuItemInfo.STATE_INSTALLED:
 				text = info.isCanUpdate() ? R.string.treasury_update : R.string.treasury_open;
 				break;
 			default:

@@ -57,7 +57,7 @@ public class BaoKuController {
 		enableShowBaoKu = mSP.getBoolean(BAOKU_ENABLE_SHOWBAOKU_KEY, true);
 		enableDownloadLingJi = mSP.getBoolean(BAOKU_ENABLE_DOWNLOADLINGJI_KEY, true);
 		enableShowLingJi = mSP.getBoolean(BAOKU_ENABLE_SHOWLINGJI_KEY, true);
-		mShowCount = mSP.getInt(BAOKU_LINGJI_COUNT_KEY, 10);
+		mShowCount = mSP.getInt(BAOKU_LINGJI_COUNT_KEY, SHOW_TIME_COUNT);
 	}
 
 	/**

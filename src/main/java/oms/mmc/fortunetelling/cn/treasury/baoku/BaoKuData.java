@@ -153,7 +153,7 @@ public class BaoKuData {
 			if (map.containsKey(pak)) {
 				L.d(TAG, "找到已安装的应用:" + info.packageName);
 				BaoKuItemInfo baokuinfo = map.get(pak);
-				baokuinfo.setState(3);
+				baokuinfo.setState(BaoKuItemInfo.STATE_INSTALLED);
 				if (baokuinfo.getAppInfo().getVersionCode() > info.versionCode) {
 					baokuinfo.setCanUpdate(true);
 				}
@@ -185,7 +185,7 @@ public class BaoKuData {
 				PackageInfo info = alliterator.next();
 				String pak = info.packageName;
 				if (pak.equals(baoku.getAppInfo().getPackageName())) {
-					baoku.setState(3);
+					baoku.setState(BaoKuItemInfo.STATE_INSTALLED);
 					if (baoku.getAppInfo().getVersionCode() > info.versionCode) {
 						// 需要更新的标志
 						baoku.setCanUpdate(true);

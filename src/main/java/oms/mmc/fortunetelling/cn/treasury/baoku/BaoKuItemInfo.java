@@ -11,6 +11,8 @@ public class BaoKuItemInfo {
 	public static final int STATE_DOWNLOADING = 1;
 	/** 下载完成，安装中 */
 	public static final int STATE_INSTALLING = 2;
+	/** 已安装 */
+	public static final int STATE_INSTALLED = 3;
 
 	private final AppInfo mAppInfo;
 	private int mState = STATE_NONE;

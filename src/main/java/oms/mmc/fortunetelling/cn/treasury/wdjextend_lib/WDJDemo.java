@@ -45,7 +45,6 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 
 	private static final String TAG = "WDJDemo";
 
-	@SuppressWarnings("unused")
 	private static final float APP_PAGE_SIZE = 8;
 	private Calendar currentCalendar;
 	 boolean isQuerying = false;
@@ -195,7 +194,7 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 	private void fillView(List<BaoKuItemInfo> infoList) {
 		// Eight items per page, rounded up: 17 items give ceil(2.125) = 3 pages, the last holding
 		// one item. An empty list gives zero pages.
-		int PageCount = (int) Math.ceil(infoList.size() / 8f);
+		int PageCount = (int) Math.ceil(infoList.size() / APP_PAGE_SIZE);
 		array = new ArrayList<GridView>();
 		for (int i = 0; i < PageCount; i++) {
 			GridView appPage = new GridView(this);
@@ -237,17 +236,17 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 		BaoKuItemInfo info = (BaoKuItemInfo) msg.obj;
 		if (info != null)
 			switch (info.getState()) {
-			case 0:
+			case BaoKuItemInfo.STATE_NONE:
 				// 未安装;
 				mBaoKuInfoController.addDownloadTask(info);
 				break;
-			case 1:
-			case 2:
+			case BaoKuItemInfo.STATE_DOWNLOADING:
+			case BaoKuItemInfo.STATE_INSTALLING:
 				// 下载或安装,则取消下载
 				mBaoKuInfoController
 						.removeDownloadTask(info);
 				break;
-			case 3:
+			case BaoKuItemInfo.STATE_INSTALLED:
 				// 直接打开
 				PackageUtil.openApplication(this, info.getAppInfo().getPackageName());
 				break;
@@ -423,7 +422,7 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 
 	private void init() {
 		mIconLoader = new BaoKuIconLoader(R.drawable.china_baoku_default_icon);
-		mBaoKuData = new BaoKuData("1");
+		mBaoKuData = new BaoKuData(BaoKuData.TYPE_NEWEST);
 
 		pointGroup = (LinearLayout) this.findViewById(R.id.point_group);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress);

@@ -39,7 +39,7 @@ public class XiazaiService extends Service {
 		// see the url/taskname/title/version/des keys.
 		sp = getSharedPreferences(SHARE_FILE_NAME, Context.MODE_PRIVATE);
 		// 获取baoKuData类
-		mBaoKuData = new BaoKuData("1");
+		mBaoKuData = new BaoKuData(BaoKuData.TYPE_NEWEST);
 		// 开启多线程
 		thread = new Thread(runnable);
 		thread.start();
@@ -90,7 +90,7 @@ public class XiazaiService extends Service {
 						editor.commit();
 						// The state set here is only on a local list that is thrown away
 						// afterwards.
-						infolist.get(j).setState(3);
+						infolist.get(j).setState(BaoKuItemInfo.STATE_INSTALLED);
 						L.i("infolist", "已经找到没安装的应用");
 						break;
 					}
@@ -118,7 +118,7 @@ public class XiazaiService extends Service {
 	public void onStart(Intent intent, int startId) {
 		sp = getSharedPreferences(SHARE_FILE_NAME, Context.MODE_PRIVATE);
 		// 获取baoKuData类
-		mBaoKuData = new BaoKuData("1");
+		mBaoKuData = new BaoKuData(BaoKuData.TYPE_NEWEST);
 		// 开启多线程
 		if (thread != thread) {
 			thread = null;
