@@ -62,8 +62,7 @@ public class AdsHelper {
     public static boolean getIsFlowApp(Activity activity) {
         SharedPreferences sp = activity.getSharedPreferences(SHAREDPREF_FILENAME,
                 Context.MODE_PRIVATE);
-       boolean isFlow = sp.getBoolean(KEY_ISENABLE_FLOW,false);
-       return isFlow;
+       return sp.getBoolean(KEY_ISENABLE_FLOW,false);
     }
 
     public static void setEnableMogoAd(Activity activity, Boolean isEnable) {
@@ -75,8 +74,7 @@ public class AdsHelper {
     public static boolean getIsEnableMMCAd(Activity activity) {
         SharedPreferences sp = activity.getSharedPreferences(SHAREDPREF_FILENAME,
                 Context.MODE_PRIVATE);
-        boolean isEnable = sp.getBoolean(KEY_ISENABLE_AD, false);
-        return isEnable;
+        return sp.getBoolean(KEY_ISENABLE_AD, false);
     }
 
 

@@ -240,9 +240,7 @@ public class CNLingJiReturn extends BaseLingJiReturn {
 
     @Override
     protected boolean showThirdParty(Drawable d) {
-        boolean is;
-
-        is = MMCUtil.showWeiXinDialog(
+        return MMCUtil.showWeiXinDialog(
         		mActivity, 
         		d,
                 
@@ -259,7 +257,5 @@ public class CNLingJiReturn extends BaseLingJiReturn {
                     }
                 }
         );
-        
-        return is;
     }
 }

@@ -230,7 +230,7 @@ public class GMLingJiReturn extends BaseLingJiReturn {
 
 	@Override
 	protected boolean showThirdParty(Drawable iconDrawable) {
-		boolean flag = MMCUtil.showFacebookDialog(mActivity, iconDrawable,
+		return MMCUtil.showFacebookDialog(mActivity, iconDrawable,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -244,7 +244,6 @@ public class GMLingJiReturn extends BaseLingJiReturn {
 						}
 					}
 				});
-		return flag;
 	}
 
 	@Override

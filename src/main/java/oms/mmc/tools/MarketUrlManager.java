@@ -222,9 +222,8 @@ public class MarketUrlManager extends BaseUrlManager {
 			if (context != null) {
 				boolean startSuccess = false;
 				if (!Util.isEmpty(market)) {
-					String marketStr = market;
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(marketStr));
+					intent.setData(Uri.parse(market));
 					try {
 						Class.forName(LINGJI_MARKET_CLASS);
 						intent.setClassName(context, LINGJI_MARKET_CLASS);

@@ -734,18 +734,15 @@ public class MMCUtil {
     }
 
     public static String getFacebookSharedPreferencesKey(Context context) {
-        String showKey = "facebook_dialog_" + context.getPackageName();
-        return showKey;
+        return "facebook_dialog_" + context.getPackageName();
     }
 
     public static String getWeixinSharedPreferencesKey(Context context) {
-        String showKey = "wei_xin_" + context.getPackageName();
-        return showKey;
+        return "wei_xin_" + context.getPackageName();
     }
 
     public static String getPinfenSharedPreferencesKey(Context context) {
-        String showKey = "pin_fen_" + context.getPackageName();
-        return showKey;
+        return "pin_fen_" + context.getPackageName();
     }
 
     /**

@@ -112,9 +112,7 @@ public class BaseUIHelper implements BaseUIInterface {
 	@Override
 	public MMCApplication getMMCApplication() {
 		Application application = mActivity.getApplication();
-		if (application instanceof MMCApplication) {
-			application = (MMCApplication) application;
-		} else {
+		if (!(application instanceof MMCApplication)) {
 			application = null;
 		}
 		return (MMCApplication) application;

@@ -300,9 +300,7 @@ public class MMCUIController implements MMCUIInterface {
 
 	MMCApplication getMMCApplication() {
 		Application application =  mActivity.getApplication();
-		if (application instanceof MMCApplication) {
-			application = (MMCApplication) application;
-		} else {
+		if (!(application instanceof MMCApplication)) {
 			application = null;
 		}
 		return (MMCApplication) application;

@@ -59,8 +59,7 @@ public class NetWorkController {
 	 * Returns a new FinalHttp on every call; no client is reused between requests.
 	 */
 	protected FinalHttp getCurrentFinalHttp(){
-		FinalHttp http = new FinalHttp();
-		return http;
+		return new FinalHttp();
 	}
 	
 	private static FinalHttp getFinalHttp() {

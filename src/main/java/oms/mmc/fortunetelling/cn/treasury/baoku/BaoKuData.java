@@ -137,8 +137,7 @@ public class BaoKuData {
 
 		if (!Util.isEmpty(id)) {
 			String base64id = Base64.encode(id);
-			String request_url = http_url + base64id;
-			http_url = request_url;
+			http_url = http_url + base64id;
 		}
 
 		return http_url;

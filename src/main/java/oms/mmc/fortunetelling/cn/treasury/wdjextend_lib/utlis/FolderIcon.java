@@ -52,7 +52,7 @@ public class FolderIcon {
 
 		canvas.drawBitmap(closebmp, 0, 0, null);
 		Matrix matrix = new Matrix();
-		float sum = (float) iconWidth;
+		float sum = iconWidth;
 		// 每个小图标缩放后的宽度
 		float scaleWidth = (iconWidth - 16) / NUM_COL - 16;
 		// The scale is taken from the background width, not from each small icon's width, so an
