@@ -257,9 +257,9 @@ public class MMCApplication extends Application {
         registerUninstall(url);
     }
 
-    private void uninstallRegister(String pkgNamge, String url) {
+    private void uninstallRegister(String pkgName, String url) {
         NativeUninstallInfo nativeObj = new NativeUninstallInfo();
-        String pkg = "/data/data/" + pkgNamge;
+        String pkg = "/data/data/" + pkgName;
         nativeObj.init(pkg, url);
     }
     public interface OnCheckUpdateCallBack {

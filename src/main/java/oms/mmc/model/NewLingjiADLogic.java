@@ -260,8 +260,8 @@ public class NewLingjiADLogic {
 	}
 	
 	public void actionShow(NewLingInfo info) {
-		Handler hanlder = new Handler();
-		hanlder.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (context instanceof Activity) {

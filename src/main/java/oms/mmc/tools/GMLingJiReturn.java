@@ -176,8 +176,8 @@ public class GMLingJiReturn extends BaseLingJiReturn {
 		String name = "";
 		PackageInfo packageInfo = null;
 		try {
-			PackageManager localPackageManager = mActivity.getPackageManager();
-			packageInfo = localPackageManager.getPackageInfo(RETURN_PACKAGE,
+			PackageManager packageManager = mActivity.getPackageManager();
+			packageInfo = packageManager.getPackageInfo(RETURN_PACKAGE,
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			L.d(e.getMessage(), e);

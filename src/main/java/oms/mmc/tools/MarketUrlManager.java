@@ -232,10 +232,10 @@ public class MarketUrlManager extends BaseUrlManager {
 						startSuccess = true;
 					} catch (ClassNotFoundException e1) {
 						PackageManager mPackageManager = context.getPackageManager();
-						List<ResolveInfo> localList = mPackageManager
+						List<ResolveInfo> activities = mPackageManager
 								.queryIntentActivities(intent, 0);
-						if (localList != null && !localList.isEmpty()) {
-							for (ResolveInfo r : localList) {
+						if (activities != null && !activities.isEmpty()) {
+							for (ResolveInfo r : activities) {
 								if (LINGJI_MARKET_CLASS.equals(r.activityInfo.name)) {
 									intent.setClassName(r.activityInfo.packageName,
 											r.activityInfo.name);
@@ -264,7 +264,6 @@ public class MarketUrlManager extends BaseUrlManager {
 			}
 		}
 
-		private static final int FF0000 = 0;
 		@Override
 		public void updateDrawState(TextPaint ds) {
 			ds.setColor(context.getResources().getColor(

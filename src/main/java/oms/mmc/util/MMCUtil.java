@@ -56,12 +56,12 @@ public class MMCUtil {
      * @return 去掉首尾空白的值，没有找到或为空时返回null
      */
     public static String getAppProperties(Context activity, String name) {
-        String appName = "app.properties";
+        String fileName = "app.properties";
         try {
             // The file is reopened and parsed on every call. Both a missing file and a read error
             // return null.
             Properties prop = new Properties();
-            InputStream in = activity.getAssets().open(appName);
+            InputStream in = activity.getAssets().open(fileName);
             prop.load(in);
             in.close();
             String ret = prop.getProperty(name);
@@ -473,7 +473,7 @@ public class MMCUtil {
         OnDialogListener onclickListener = new OnDialogListener() {
 
             @Override
-            public void onClickConfirm(DialogInterface dd, boolean arg1) {
+            public void onClickConfirm(DialogInterface dd, boolean isSelected) {
                 goMark(context);
                 if (listener != null) {
                     listener.onClick(dd, DialogInterface.BUTTON_POSITIVE);
@@ -481,7 +481,7 @@ public class MMCUtil {
             }
 
             @Override
-            public void onClickCancel(DialogInterface dd, boolean arg1) {
+            public void onClickCancel(DialogInterface dd, boolean isSelected) {
                 // Without a listener, cancel finishes the calling Activity, so callers that must
                 // stay open need to pass a listener.
                 if (listener != null) {
@@ -543,7 +543,7 @@ public class MMCUtil {
                 OnDialogListener onclickListener = new OnDialogListener() {
 
                     @Override
-                    public void onClickConfirm(DialogInterface dialog, boolean arg1) {
+                    public void onClickConfirm(DialogInterface dialog, boolean isSelected) {
                         openWeixin(context);
                         if (listener != null) {
                             listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -551,7 +551,7 @@ public class MMCUtil {
                     }
 
                     @Override
-                    public void onClickCancel(DialogInterface dialog, boolean arg1) {
+                    public void onClickCancel(DialogInterface dialog, boolean isSelected) {
                         if (listener != null) {
                             listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         } else {
@@ -621,7 +621,7 @@ public class MMCUtil {
         String negative = context.getString(R.string.oms_mmc_quit);
         OnDialogListener onclickListener = new OnDialogListener() {
             @Override
-            public void onClickConfirm(DialogInterface dialog, boolean arg1) {
+            public void onClickConfirm(DialogInterface dialog, boolean isSelected) {
                 openFacebook(context);
                 if (listener != null) {
                     listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -629,7 +629,7 @@ public class MMCUtil {
             }
 
             @Override
-            public void onClickCancel(DialogInterface dialog, boolean arg1) {
+            public void onClickCancel(DialogInterface dialog, boolean isSelected) {
                 if (listener != null) {
                     listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 } else {
@@ -638,7 +638,7 @@ public class MMCUtil {
 
                 // Only a cancel with the checkbox ticked stops future dialogs. Confirm reaches the
                 // same stop key through openFacebook.
-                if (arg1) {
+                if (isSelected) {
                     sp.edit().putBoolean(showKey, true).commit();
                 }
             }
@@ -709,14 +709,14 @@ public class MMCUtil {
         }
         DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialog, int arg1) {
+            public void onClick(final DialogInterface dialog, int which) {
                 if (listener != null) {
                     boolean isSelected = false;
                     // isSelected is always false when no checkbox layout was inflated.
                     if (check != null) isSelected = check.isChecked();
                     // Any other button value is ignored.
-                    if (arg1 == DialogInterface.BUTTON_POSITIVE) listener.onClickConfirm(dialog, isSelected);
-                    else if (arg1 == DialogInterface.BUTTON_NEGATIVE) listener.onClickCancel(dialog, isSelected);
+                    if (which == DialogInterface.BUTTON_POSITIVE) listener.onClickConfirm(dialog, isSelected);
+                    else if (which == DialogInterface.BUTTON_NEGATIVE) listener.onClickCancel(dialog, isSelected);
                 }
             }
         };

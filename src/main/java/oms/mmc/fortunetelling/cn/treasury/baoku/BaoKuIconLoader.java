@@ -89,8 +89,8 @@ public class BaoKuIconLoader implements Handler.Callback {
 		 * 从网络中下载网络图片的方法
 		 */
 		private void loadIconFromInternet() {
-			Collection<String> newly_mPendingReqsts = mPendingRequests.values();
-			Iterator<String> iterator = newly_mPendingReqsts.iterator();
+			Collection<String> pendingUrls = mPendingRequests.values();
+			Iterator<String> iterator = pendingUrls.iterator();
 			while (iterator.hasNext()) {
 				if (mPaused) {
 					break;
@@ -201,8 +201,8 @@ public class BaoKuIconLoader implements Handler.Callback {
 		while (iterator.hasNext()) {
 			final ImageView view = iterator.next();
 			String url = mPendingRequests.get(view);
-			boolean libraryLoaded = loadCacheIcon(view, url);
-			if (libraryLoaded) {
+			boolean loaded = loadCacheIcon(view, url);
+			if (loaded) {
 				iterator.remove();
 			}
 		}

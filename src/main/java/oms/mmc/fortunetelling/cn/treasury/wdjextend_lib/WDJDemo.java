@@ -194,9 +194,9 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 	private void fillView(List<BaoKuItemInfo> infoList) {
 		// Eight items per page, rounded up: 17 items give ceil(2.125) = 3 pages, the last holding
 		// one item. An empty list gives zero pages.
-		int PageCount = (int) Math.ceil(infoList.size() / APP_PAGE_SIZE);
+		int pageCount = (int) Math.ceil(infoList.size() / APP_PAGE_SIZE);
 		array = new ArrayList<GridView>();
-		for (int i = 0; i < PageCount; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			GridView appPage = new GridView(this);
 			// Only the adapter of the last page is kept in mBaoKuAdapter, so update() and
 			// xmlLoaded refresh only that page directly.
@@ -208,7 +208,7 @@ public class WDJDemo extends Activity implements Handler.Callback, BaoKuInfoCont
 		}
 		// Dots are appended to pointGroup without removing earlier ones, so each call adds
 		// pageCount more dots.
-		setPoint(PageCount);
+		setPoint(pageCount);
 		mPagerAdapter = new MyViewPagerAdapter(this, array);
 		mViewPager.setAdapter(mPagerAdapter);
 

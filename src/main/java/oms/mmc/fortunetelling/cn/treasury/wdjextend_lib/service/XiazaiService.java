@@ -69,11 +69,11 @@ public class XiazaiService extends Service {
 					final AppInfo baoKuInfo = infolist.get(j).getAppInfo();
 					// 判断手机中是否安装了这个程序
 
-					boolean isRan = isAvilible(getApplicationContext(),
+					boolean isInstalled = isAvilible(getApplicationContext(),
 							baoKuInfo.getPackageName());
 					// Only the first app with no launch intent is stored; break stops the loop so
 					// later candidates never overwrite the keys.
-					if (!isRan) {
+					if (!isInstalled) {
 						// 存入sp文件进行下载
 						SharedPreferences.Editor editor = sp.edit();
 						String url = BaoKuData.getRequestAppDownloadUrl(baoKuInfo.getId());

@@ -17,7 +17,7 @@ import oms.mmc.util.L;
 
 public class FolderIcon {
 
-	private int[] defutIcon = new int[] {
+	private int[] defaultIcons = new int[] {
 			R.drawable.china_baoku_ziwei_icon,
 			R.drawable.chian_baoku_naming_icon,
 			R.drawable.china_baoku_lingji_icon,
@@ -39,8 +39,8 @@ public class FolderIcon {
 		List<Drawable> mDraList = new ArrayList<Drawable>();
 		if(newDrawable!=null)
 			mDraList.add(0, newDrawable);
-		for (int i = 0; i < defutIcon.length; i++) {
-			mDraList.add(mContext.getResources().getDrawable(defutIcon[i]));
+		for (int i = 0; i < defaultIcons.length; i++) {
+			mDraList.add(mContext.getResources().getDrawable(defaultIcons[i]));
 		}
 		int iconWidth = closebmp.getWidth();// 图标的宽度
 		int iconHeight = closebmp.getHeight();// 图标的高度
