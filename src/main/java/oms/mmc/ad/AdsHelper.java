@@ -88,10 +88,10 @@ public class AdsHelper {
             isEnable =  sp.getBoolean(KEY_ISENABLE_MOGO_AD, false);
         else{//>2h
             long now = System.currentTimeMillis();
-            long lastPushTime = sp.getLong(KEY_INTERSTITIAL_LAST_SHOWTIME, 0);
+            long lastShowTime = sp.getLong(KEY_INTERSTITIAL_LAST_SHOWTIME, 0);
             // 2 h = 7,200,000 ms. abs() treats a clock moved backwards as recent too; a
             // never-saved time of 0 always passes.
-            if (Math.abs(now - lastPushTime) < 1000 * 60 * 60 * 2) {
+            if (Math.abs(now - lastShowTime) < 1000 * 60 * 60 * 2) {
                 L.d("未超过2小时，不显示首页插屏广告");
                 isEnable = false;
             } else {
@@ -160,10 +160,10 @@ public class AdsHelper {
             }
 
             // 防止12小时之内两次弹出大屏幕广告
-            long lastPushTime = sp.getLong(KEY_LAST_SHOWTIME, 0);
+            long lastShowTime = sp.getLong(KEY_LAST_SHOWTIME, 0);
             // 12 h = 43,200,000 ms. The time read here is written only by
             // saveLastMMCInterstitialTime, so callers must call it after showing.
-            if (Math.abs(now - lastPushTime) < 1000 * 60 * 60 * 12) {
+            if (Math.abs(now - lastShowTime) < 1000 * 60 * 60 * 12) {
                 L.d("两次请求广告未超过12小时，不显示广告");
                 return false;
             } else {

@@ -383,11 +383,11 @@ public class NewLingjiADLogic {
 			lp.height = (int) (dm.heightPixels* 0.75);
 			getWindow().setAttributes(lp);//一定要设置Attributes，才能起作用。
 			
-			LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout_bg);
+			LinearLayout bgLayout = (LinearLayout) findViewById(R.id.linearLayout_bg);
 			try {
 				Drawable image =  Drawable.createFromPath(info.getImageFile().getAbsolutePath());
 				if (image != null) {
-					layout1.setBackgroundDrawable(image);
+					bgLayout.setBackgroundDrawable(image);
 				}
 			} catch (Exception e) {
 			}
